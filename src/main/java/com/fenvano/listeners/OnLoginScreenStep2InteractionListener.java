@@ -1,0 +1,9 @@
+package com.fenvano.listeners;
+
+/**
+ * Second login step events: a password reset for an email, or going back.
+ */
+public interface OnLoginScreenStep2InteractionListener {
+    void onForgotPasswordPressed(String email);
+    void onStepBackPressed();
+}
