@@ -84,7 +84,7 @@ public class SkillContentActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_splash);
+    setContentView(R.layout.activity_skill_content);
     if (getIntent() != null && getIntent().getExtras() != null) {
       // currentSkill stays null without extras, and initView and getVideos dereference it, so
       // callers must pass SKILL_KEY.
@@ -107,10 +107,10 @@ public class SkillContentActivity extends BaseActivity {
         finish();
       }
     });
-    category.setText(getString(R.string.step_unavailable));
+    category.setText(getString(R.string.skill));
     title.setText(currentSkill.getPlaylist().getPlaylistTitle());
     titleToolbar.setText(currentSkill.getPlaylist().getPlaylistTitle());
-    parts.setText(currentSkill.getPlaylist().getList().size() + " " + getString(R.string.path_password_strike_through));
+    parts.setText(currentSkill.getPlaylist().getList().size() + " " + getString(R.string.parts));
     int timeDuration = 0;
     // Sums durations in seconds, dropping any fraction, and assumes every list element is a
     // PlaylistVideo.
@@ -118,7 +118,7 @@ public class SkillContentActivity extends BaseActivity {
       timeDuration = timeDuration + ((PlaylistVideo) currentSkill.getPlaylist().getList().get(i)).getVideoDuration().intValue();
     }
     // toMinutes truncates: 90 s and 150 s give 240 s, shown as 4, while 119 s would show 1.
-    time.setText(TimeUnit.SECONDS.toMinutes(timeDuration) + " " + getString(R.string.months));
+    time.setText(TimeUnit.SECONDS.toMinutes(timeDuration) + " " + getString(R.string.minutes));
   }
 
   //  COLLAPSING ANIMATION

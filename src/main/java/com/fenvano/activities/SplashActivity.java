@@ -109,6 +109,7 @@ public class SplashActivity extends BaseActivity {
                     accessApp();
                 }
             });
+            builder.setNegativeButton(R.string.update, new RedirectToUpdateListener(this));
             final AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);

@@ -1,5 +1,6 @@
 package com.fenvano.activities;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -60,19 +61,26 @@ import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.text.TextOutput;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.MimeTypes;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+
+import com.fenvano.events.OnRefreshProgressesSkillContentEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +106,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
     private DataSource.Factory dataSourceFactory;
     private Format subFormat = new Format.Builder().setSampleMimeType(MimeTypes.TEXT_VTT).build();
     private DefaultTrackSelector.Parameters trackSelectorParameters;
-    private TrackSelection.Factory trackSelectionFactory;
+    private ExoTrackSelection.Factory trackSelectionFactory;
     private DefaultTrackSelector trackSelector;
 
 
@@ -110,6 +118,14 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
     private int currentWindow = 0;
     private long playbackPosition = 0;
     private WorkflowVideo video;
+    /**
+     * The workflows played in a row (a skill's parts) and the index of the one playing. A single
+     * workflow is a list of one.
+     */
+    private List<WorkflowVideo> videoList = new ArrayList<>();
+    private int videoIndex = 0;
+    View nextVideoOverlay;
+    private ValueAnimator overlayAnimator;
     private List<VideoStep> videoSteps = new ArrayList<>();
     private Map<String, String> hlsVideoSteps = new HashMap<>();
     /**
@@ -214,7 +230,14 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
 
         // Steps and HLS links are fetched in parallel.
         if(getIntent() != null && getIntent().getExtras() != null){
-            video = Parcels.unwrap(getIntent().getParcelableExtra("VIDEO_KEY"));
+            Object unwrapped = Parcels.unwrap(getIntent().getParcelableExtra("VIDEO_KEY"));
+            if (unwrapped instanceof List) {
+                videoList = (List<WorkflowVideo>) unwrapped;
+                videoIndex = getIntent().getIntExtra("VIDEO_INDEX_KEY", 0);
+            } else {
+                videoList.add((WorkflowVideo) unwrapped);
+            }
+            video = videoList.get(videoIndex);
 
             // Without HLS there are no links to wait for, so that gate is opened at once.
             if(!DeepHowApplication.getCommunicationsManager().useHLS()){
@@ -231,6 +254,9 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
         ButterKnife.bind(this);
 
         closeVideo.setOnClickListener(view -> finish());
+        nextVideoOverlay = findViewById(R.id.next_video_overlay);
+        findViewById(R.id.next_video_play).setOnClickListener(new NextVideoClickListener(this));
+        findViewById(R.id.next_video_cancel).setOnClickListener(new OverlayCancelClickListener(this));
         workflowName.setText(video.getTitle());
 
 
@@ -616,6 +642,14 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
                         changeSubtitleLanguage(lastSubtitlePosition);
 
                     }
+                }
+
+                // At the end of a workflow that has a next one, the overlay counts down to it.
+                if (playbackState == Player.STATE_ENDED && videoIndex + 1 < videoList.size()) {
+                    playerView.post(new ShowNextVideoOverlayRunnable(VideoPlayerActivity.this));
+                    overlayAnimator = ValueAnimator.ofInt(5, 0).setDuration(5000);
+                    overlayAnimator.addListener(new NextVideoOverlayAnimatorListener(VideoPlayerActivity.this));
+                    overlayAnimator.start();
                 }
 
             }
@@ -1037,9 +1071,9 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
 
                     if(hlsVideoSteps.isEmpty()) {
                         int savedPosition = selectedPosition - 1;
-                        selectionOverride = new DefaultTrackSelector.SelectionOverride(savedPosition, tracks, C.SELECTION_FLAG_FORCED, 0);
+                        selectionOverride = new DefaultTrackSelector.SelectionOverride(savedPosition, tracks);
                     }else{
-                        selectionOverride = new DefaultTrackSelector.SelectionOverride(selectedPosition, tracks, C.SELECTION_FLAG_FORCED, 0);
+                        selectionOverride = new DefaultTrackSelector.SelectionOverride(selectedPosition, tracks);
                     }
 
 
@@ -1252,9 +1286,27 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
 
     }
 
+    static Animator getOverlayAnimator(VideoPlayerActivity activity) {
+        return activity.overlayAnimator;
+    }
+
+    /**
+     * Opens the next workflow of the list in a new player screen, which loads its steps as this
+     * one did.
+     */
+    static void playNextVideo(VideoPlayerActivity activity) {
+        Intent intent = new Intent(activity, VideoPlayerActivity.class);
+        intent.putExtra("VIDEO_KEY", Parcels.wrap(activity.videoList));
+        intent.putExtra("VIDEO_INDEX_KEY", activity.videoIndex + 1);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
     @Override
     public void onStop(){
         super.onStop();
+        // The skill content screen is started again by now and refreshes its progress.
+        EventBus.getDefault().post(new OnRefreshProgressesSkillContentEvent());
         if (playerView != null) {
             playerView.onPause();
         }

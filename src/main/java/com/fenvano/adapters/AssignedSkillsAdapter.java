@@ -49,7 +49,7 @@ public class AssignedSkillsAdapter extends RecyclerView.Adapter<AssignedSkillsAd
 
     @Override
     public AssignedSkillsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.mtrl_alert_dialog_title, viewGroup, false);
+        View inflate = LayoutInflater.from(this.context).inflate(R.layout.item_assigned_skill, viewGroup, false);
         return new AssignedSkillsViewHolder(inflate);
     }
 
@@ -73,9 +73,9 @@ public class AssignedSkillsAdapter extends RecyclerView.Adapter<AssignedSkillsAd
             holder.progress.setVisibility(View.GONE);
             holder.assigner.setVisibility(View.GONE);
         }
-        holder.category.setText(context.getString(R.string.step_unavailable));
+        holder.category.setText(context.getString(R.string.skill));
         holder.title.setText(skill.getPlaylist().getPlaylistTitle());
-        holder.parts.setText(skill.getPlaylist().getList().size() + " " + context.getString(R.string.path_password_strike_through));
+        holder.parts.setText(skill.getPlaylist().getList().size() + " " + context.getString(R.string.parts));
         //count total session time
         int duration = 0;
         // Sums every video's duration in the playlist, treating it as seconds. intValue() drops
@@ -84,8 +84,8 @@ public class AssignedSkillsAdapter extends RecyclerView.Adapter<AssignedSkillsAd
             duration += ((PlaylistVideo) skill.getPlaylist().getList().get(i)).getVideoDuration().intValue();
         }
         // Minutes are truncated, so 150 s in total shows 2, and anything under 60 s shows 0.
-        holder.time.setText(TimeUnit.SECONDS.toMinutes(duration) + " " + context.getString(R.string.months));
-        holder.assigner.setText(context.getString(R.string.appbar_scrolling_view_behavior) + " " + skill.getEnrolledBy().getDisplayName());
+        holder.time.setText(TimeUnit.SECONDS.toMinutes(duration) + " " + context.getString(R.string.minutes));
+        holder.assigner.setText(context.getString(R.string.assigned_by) + " " + skill.getEnrolledBy().getDisplayName());
         holder.progress.setProgress(skill.getProgress().intValue());
         // The first video's poster is the thumbnail, so the playlist must hold at least one video.
         // get(0) throws on an empty list.

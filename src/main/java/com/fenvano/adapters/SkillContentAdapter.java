@@ -44,7 +44,7 @@ public class SkillContentAdapter extends RecyclerView.Adapter<SkillContentAdapte
     @NonNull
     @Override
     public SkillContentViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.mtrl_alert_dialog_actions, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_skill_content, parent, false);
         return new SkillContentViewHolder(view);
     }
 
@@ -56,9 +56,9 @@ public class SkillContentAdapter extends RecyclerView.Adapter<SkillContentAdapte
         // One string follows exactly one step and another follows any other count, zero included.
         // getSteps must return non-null.
         if (video.getSteps().size() == 1) {
-            holder.steps.setText(video.getSteps().size() + " " + context.getString(R.string.type_here_a_message));
+            holder.steps.setText(video.getSteps().size() + " " + context.getString(R.string.step));
         } else {
-            holder.steps.setText(video.getSteps().size() + " " + context.getString(R.string.unexpected_error));
+            holder.steps.setText(video.getSteps().size() + " " + context.getString(R.string.steps));
         }
         // Only exactly 100 shows the check mark. Null, 0, values in between and values above 100
         // all show the progress bar and ordinal.
@@ -85,7 +85,7 @@ public class SkillContentAdapter extends RecyclerView.Adapter<SkillContentAdapte
         }
         Glide.with(context)
                 .load(video.getPoster())
-                .placeholder(new ColorDrawable(ContextCompat.getColor(context, R.color.secondary_text_default_material_dark)))
+                .placeholder(new ColorDrawable(ContextCompat.getColor(context, R.color.thumbnail_placeholder)))
                 .into(holder.thumbnail);
         // The position is captured at bind time and passed back with the video.
         holder.root.setOnClickListener(new View.OnClickListener() {

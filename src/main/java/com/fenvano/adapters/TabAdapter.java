@@ -63,15 +63,15 @@ public class TabAdapter extends FragmentStatePagerAdapter {
   public View getTabView(int position) {
     // With no parent given, the layout's root layout_ attributes are not applied until the tab
     // host adds the view.
-    View v = LayoutInflater.from(context).inflate(R.layout.design_bottom_navigation_item, null);
-    TextView tv = v.findViewById(R.id.version);
+    View v = LayoutInflater.from(context).inflate(R.layout.custom_tab, null);
+    TextView tv = v.findViewById(R.id.title);
     tv.setText(mFragmentTitleList.get(position));
     tv.setTextColor(Color.parseColor("#FFFFFF"));
-    ImageView iv = v.findViewById(R.id.labeled);
+    ImageView iv = v.findViewById(R.id.icon);
     if (position == 0)
-      iv.setImageResource(R.drawable.mtrl_ic_error);
+      iv.setImageResource(R.drawable.ic_workflows);
     else
-      iv.setImageResource(R.drawable.material_ic_menu_arrow_up_black_24dp);
+      iv.setImageResource(R.drawable.ic_skills);
 
     // SRC_IN keeps the icon's shape from its alpha and replaces its colours with the tint.
     iv.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
@@ -84,15 +84,15 @@ public class TabAdapter extends FragmentStatePagerAdapter {
    * both methods together.
    */
   public View getSelectedTabView(int position) {
-    View v = LayoutInflater.from(context).inflate(R.layout.design_bottom_navigation_item, null);
-    TextView tv = v.findViewById(R.id.version);
+    View v = LayoutInflater.from(context).inflate(R.layout.custom_tab, null);
+    TextView tv = v.findViewById(R.id.title);
     tv.setText(mFragmentTitleList.get(position));
     tv.setTextColor(Color.parseColor("#4689F3"));
-    ImageView iv = v.findViewById(R.id.labeled);
+    ImageView iv = v.findViewById(R.id.icon);
     if (position == 0)
-      iv.setImageResource(R.drawable.mtrl_ic_error);
+      iv.setImageResource(R.drawable.ic_workflows);
     else
-      iv.setImageResource(R.drawable.material_ic_menu_arrow_up_black_24dp);
+      iv.setImageResource(R.drawable.ic_skills);
 
     iv.setColorFilter(Color.parseColor("#4689F3"), PorterDuff.Mode.SRC_IN);
 

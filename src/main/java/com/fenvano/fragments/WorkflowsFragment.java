@@ -57,11 +57,11 @@ import org.parceler.Parcels;
 public class WorkflowsFragment extends BaseFragment implements OnGroupsFetchedListener {
 
     private static final String TAG = WorkflowsFragment.class.getSimpleName();
-    @BindView(R.id.rounded)
+    @BindView(R.id.progress)
     ProgressBar progress;
     @BindView(R.id.videos)
     RecyclerView videos;
-    @BindView(R.id.password)
+    @BindView(R.id.no_workflows)
     LinearLayout noWorkflows;
 
     private OnVideosFetched mListener;
@@ -90,13 +90,13 @@ public class WorkflowsFragment extends BaseFragment implements OnGroupsFetchedLi
         // The host is assumed to be MainActivity. The listener is cleared again in onDestroy so
         // the activity stops calling into a destroyed fragment.
         if (getContext() != null) {
-            ((MainActivity) getContext()).setGroupsFetchedListener(this);
+            ((MainActivity) getContext()).setOnUserFetchedListener(null, this);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_notifications, container, false);
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
         ButterKnife.bind(this, view);
         return view;
     }
@@ -157,7 +157,7 @@ public class WorkflowsFragment extends BaseFragment implements OnGroupsFetchedLi
     @Override
     public void onDestroy() {
         if (getContext() != null) {
-            ((MainActivity) getContext()).setGroupsFetchedListener(null);
+            ((MainActivity) getContext()).setOnUserFetchedListener(null, null);
         }
         super.onDestroy();
     }

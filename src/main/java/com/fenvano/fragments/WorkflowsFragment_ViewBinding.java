@@ -23,8 +23,8 @@ public class WorkflowsFragment_ViewBinding implements Unbinder {
 
     // findRequiredViewAsType throws when the id is absent or the view has another type.
     target.videos = Utils.findRequiredViewAsType(source, R.id.videos, "field 'videos'", RecyclerView.class);
-    target.progress = Utils.findRequiredViewAsType(source, R.id.rounded, "field 'progress'", ProgressBar.class);
-    target.noWorkflows = Utils.findRequiredViewAsType(source, R.id.password, "field 'noWorkflows'", LinearLayout.class);
+    target.progress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progress'", ProgressBar.class);
+    target.noWorkflows = Utils.findRequiredViewAsType(source, R.id.no_workflows, "field 'noWorkflows'", LinearLayout.class);
   }
 
   @Override

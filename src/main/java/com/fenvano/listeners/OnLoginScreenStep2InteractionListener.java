@@ -3,7 +3,6 @@ package com.fenvano.listeners;
 /**
  * Second login step events: a password reset for an email, or going back.
  */
-public interface OnLoginScreenStep2InteractionListener {
+public interface OnLoginScreenStep2InteractionListener extends OnForgotPasswordnteractionListener {
     void onForgotPasswordPressed(String email);
-    void onStepBackPressed();
 }

@@ -3,11 +3,10 @@ package com.fenvano.listeners;
 import com.fenvano.models.VideoStep;
 
 /**
- * Step list events: click by position, back navigation and poster fetch requests.
+ * Step list events: click by position and back navigation (OnStepListListener), plus poster fetch
+ * requests.
  */
-public interface OnStepListFragmentListener {
-    void onStepListClicked(int position);
-    void onStepBackPressed();
+public interface OnStepListFragmentListener extends OnStepListListener {
     void onVideoNeedToFetchPoster(VideoStep step, int elementPosition);
 
 }

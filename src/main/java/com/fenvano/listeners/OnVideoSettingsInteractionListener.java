@@ -1,14 +1,10 @@
 package com.fenvano.listeners;
 
-import com.fenvano.models.Subtitle;
-
 /**
- * Settings panel events; onSpeedChanged passes both the option number and the float speed.
+ * Settings panel events: back, speed, quality and subtitle come from the joined interfaces, which
+ * the panel's adapters use on their own.
  */
-public interface OnVideoSettingsInteractionListener {
-    void onBackPressedToInflateController();
+public interface OnVideoSettingsInteractionListener extends OnVideoStepsSearchInteractionListener,
+        OnSpeedInteractionListener, OnQualityInteractionListener, OnSubtitleInteractionListener {
     void onAutoPlayChanged(boolean autoPlay);
-    void onSpeedChanged(int speedNumber, float speed);
-    void onQualityChanged(int quality);
-    void onSubtitleChanged(Subtitle currentSubtitle, String customerId, int st);
 }

@@ -1,5 +1,7 @@
 package com.fenvano.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import org.parceler.Parcel;
 
 /**
@@ -12,6 +14,7 @@ public class WorkflowVideoAli extends WorkflowVideo{
 
     public Timestamp publishedDate;
     public Timestamp timestamp;
+    @SerializedName("public")
     public Boolean publicVal;
 
     public Timestamp getPublishedDate() {

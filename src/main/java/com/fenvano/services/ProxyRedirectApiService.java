@@ -12,9 +12,11 @@ import com.fenvano.models.FirebaseUserDataRequest;
 import com.fenvano.models.FirebaseUserDataResponse;
 import com.fenvano.models.HlsObject;
 import com.fenvano.models.LikeObjectRequest;
+import com.fenvano.models.PartsFullResponse;
 import com.fenvano.models.RecoverPasswordRequest;
 import com.fenvano.models.SearchRequest;
 import com.fenvano.models.SearchWorkflowsResult;
+import com.fenvano.models.UserSkillsRequest;
 import com.fenvano.models.ViewObjectRequest;
 import com.fenvano.util.DeepHowApplication;
 import com.google.gson.Gson;
@@ -79,6 +81,9 @@ public interface ProxyRedirectApiService {
 
     @GET("timestamp")
     Call<JsonObject> getTimestamp(@Header("id-token") String idToken);
+
+    @POST("userSkills/parts/{playlistId}")
+    Call<PartsFullResponse> getUserSkillsParts(@Header("id-token") String idToken, @Path("playlistId") String playlistId, @Body UserSkillsRequest userSkillsRequest);
 
     @Headers({"Content-Type: application/json", "x-dh-message-type: VideoSignedURL"})
     @POST("access")

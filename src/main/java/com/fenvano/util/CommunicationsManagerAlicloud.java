@@ -24,6 +24,8 @@ import com.fenvano.listeners.network.DiagramsNetworkCallback;
 import com.fenvano.listeners.network.IntNetworkCallback;
 import com.fenvano.listeners.network.ListStringNetworkCallback;
 import com.fenvano.listeners.network.ListUserNetworkCallback;
+import com.fenvano.listeners.network.ListUserPlaylistNetworkCallback;
+import com.fenvano.listeners.network.ListUserSkillsNetworkCallback;
 import com.fenvano.listeners.network.ListWorkflowNetworkCallback;
 import com.fenvano.listeners.network.ListWorkspaceNetworkCallback;
 import com.fenvano.listeners.network.MapStringNetworkCallback;
@@ -1437,7 +1439,7 @@ public class CommunicationsManagerAlicloud extends CommunicationsManager {
                                 if (response.body() != null && response.body().isJsonArray()) {
                                     boolean firstItem = true;
 
-                                    List<NotificationAli> notifications = new ArrayList<>();
+                                    List<Notification> notifications = new ArrayList<>();
                                     for (JsonElement item: response.body()) {
                                         try {
                                             NotificationAli notification = gson.fromJson(item, NotificationAli.class);
@@ -1603,5 +1605,22 @@ public class CommunicationsManagerAlicloud extends CommunicationsManager {
     @Override
     public Call<SearchWorkflowsResult> getSearchRequestCallback(SearchRequest searchRequest) {
         return ProxyRedirectApiService.getSearchService().postNewSearch(searchRequest);
+    }
+
+    /**
+     * Lists the current user's skills in the organization through UserSkillsTokenCallback. A new
+     * list is passed each time, so results of earlier calls are not repeated.
+     */
+    @Override
+    public void getUserSkills(String organization, ListUserSkillsNetworkCallback callback) {
+        DeepHowApplication.getFirebaseRestApiManager().getIdToken(new UserSkillsTokenCallback(this, organization, new ArrayList<>(), callback));
+    }
+
+    /**
+     * Loads the "playlists" document with id playlistId through PlaylistTokenCallback.
+     */
+    @Override
+    public void getUserPlaylist(String playlistId, ListUserPlaylistNetworkCallback callback) {
+        DeepHowApplication.getFirebaseRestApiManager().getIdToken(new PlaylistTokenCallback(this, playlistId, callback));
     }
 }

@@ -1,0 +1,7 @@
+package com.fenvano.events;
+
+/**
+ * The progress of a skill's workflows may have changed and should be fetched again.
+ */
+public class OnRefreshProgressesSkillContentEvent {
+}

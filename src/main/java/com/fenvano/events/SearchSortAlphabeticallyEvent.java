@@ -1,0 +1,7 @@
+package com.fenvano.events;
+
+/**
+ * Sort the search results by title.
+ */
+public class SearchSortAlphabeticallyEvent {
+}

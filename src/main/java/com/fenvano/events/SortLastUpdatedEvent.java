@@ -1,0 +1,7 @@
+package com.fenvano.events;
+
+/**
+ * Sort the workflow list by publication date, newest first.
+ */
+public class SortLastUpdatedEvent {
+}

@@ -1,0 +1,8 @@
+package com.fenvano.listeners;
+
+/**
+ * The workflow list has been loaded.
+ */
+public interface OnVideosFetched {
+    void onVideosFetched();
+}

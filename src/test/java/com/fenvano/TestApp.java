@@ -1,0 +1,129 @@
+package com.fenvano;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.fenvano.activities.MainActivity;
+import com.fenvano.util.DeepHowApplication;
+import com.fenvano.util.Helper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/** Starts the app as Android does and drives it against the backend stand-in (.ci/run starts it). */
+public final class TestApp {
+    public static final String EMAIL = "user@example.com";
+    public static final String PASSWORD = "secret123";
+
+    private TestApp() {
+    }
+
+    /** Reloads the stand-in's seed and sets its settings, e.g. {"minimumVersion":54}. */
+    public static void backend(String path, String json) {
+        try {
+            HttpsURLConnection c = (HttpsURLConnection) new URL("https://api-proxy.example:2096/_standin/" + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            if (c.getResponseCode() != 200) throw new IllegalStateException("stand-in answered " + c.getResponseCode());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("stand-in not reachable: start it with stubs/backend/run.sh", e);
+        }
+    }
+
+    public static void resetBackend() {
+        backend("reset", "{}");
+        backend("config", "{\"minimumVersion\":50,\"tokenSeconds\":3600}");
+    }
+
+    /** Runs the main looper until the condition holds; network answers arrive on other threads. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The launcher activity of the manifest, created and resumed as the launcher starts it. */
+    @SuppressWarnings("unchecked")
+    public static Activity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Follows the last activity started from the given one (a fresh task start or a plain start). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) throw new AssertionError("no activity started from " + from.getClass().getSimpleName());
+        if (!next.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("started " + next.getComponent().getClassName() + ", expected " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Signs in through the app's own manager, as the login screen does, and saves the consent. */
+    public static void signIn(String email, String password) {
+        Helper.saveBoolean(RuntimeEnvironment.getApplication(), "PRIVACY_POLICY", true);
+        AtomicReference<String> result = new AtomicReference<>();
+        DeepHowApplication.getCommunicationsManager().loginWithCredentials(email, password, new com.fenvano.listeners.network.NetworkCallback() {
+            @Override
+            public void onSuccess() {
+                result.set("ok");
+            }
+
+            @Override
+            public void onFailed(String error) {
+                result.set(error);
+            }
+        });
+        waitUntil("sign-in", () -> result.get() != null);
+        if (!"ok".equals(result.get())) throw new AssertionError("sign-in failed: " + result.get());
+    }
+
+    /** From a signed-in start: the splash routes to the main screen, which is returned. */
+    public static MainActivity startSignedIn() {
+        signIn(EMAIL, PASSWORD);
+        Activity splash = launch();
+        waitUntil("splash routing", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        return follow(splash, MainActivity.class);
+    }
+
+    public static Fragment fragmentIn(FragmentActivity a, int containerId) {
+        return a.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
