@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -25,6 +26,7 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
 import com.fenvano.R;
+import com.fenvano.adapters.TabAdapter;
 import com.fenvano.base.BaseActivity;
 import com.fenvano.events.AvatarChangedEvent;
 import com.fenvano.events.NotificationsEvent;
@@ -32,8 +34,9 @@ import com.fenvano.events.ShouldChangeAvatarUrl;
 import com.fenvano.events.SortAlphabeticallyEvent;
 import com.fenvano.events.SortByWorkspaceEvent;
 import com.fenvano.events.SortLastUpdatedEvent;
-import com.fenvano.fragments.HomeFragment;
 import com.fenvano.fragments.SettingsFragment;
+import com.fenvano.fragments.SkillsSplittedFragment;
+import com.fenvano.fragments.WorkflowsFragment;
 import com.fenvano.listeners.OnGroupsFetchedListener;
 import com.fenvano.listeners.OnUserFetchedListener;
 import com.fenvano.listeners.OnVideosFetched;
@@ -49,6 +52,7 @@ import com.fenvano.models.Workspace;
 import com.fenvano.services.ApiService;
 import com.fenvano.util.DeepHowApplication;
 import com.fenvano.util.Helper;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -71,7 +75,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * This activity hosts the home and settings fragments. It keeps the toolbar, the workspace and
+ * This activity hosts the workflows and skills tabs and the settings fragments. It keeps the toolbar, the workspace and
  * sort spinners, the notification count and the avatar in step with network data and EventBus
  * events.
  */
@@ -176,7 +180,6 @@ public class MainActivity extends BaseActivity  implements OnVideosFetched {
         if (!Helper.getSavedString(this, "user_organisation").equals(""))
             listenForNewNotifications();
 
-        changeFragmentWithNoBackStack(R.id.mainContainer, new HomeFragment());
         defineSpinners();
     }
 
@@ -308,6 +311,9 @@ public class MainActivity extends BaseActivity  implements OnVideosFetched {
         if (wasOrganisationUnset)
             listenForNewNotifications();
 
+        // The tabs list by the saved organisation, so they start once it is known.
+        initTabs();
+
         if (onUserFetchedListener != null)
             onUserFetchedListener.onUserSuccess(user);
 
@@ -375,6 +381,43 @@ public class MainActivity extends BaseActivity  implements OnVideosFetched {
             }
         } else
             workspacesSpinner.setSelection(0);
+    }
+
+    /**
+     * Pages in InflatedTab order: workflows, then skills. The selected tab shows its view in
+     * #4689F3. Back from settings shows the main toolbar again.
+     */
+    private void initTabs() {
+        TabLayout tabLayout = findViewById(R.id.main_tabs);
+        ViewPager pager = findViewById(R.id.main_pager);
+        TabAdapter tabAdapter = new TabAdapter(getSupportFragmentManager(), this);
+        tabAdapter.addFragment(new WorkflowsFragment(), getString(R.string.tab_workflows));
+        tabAdapter.addFragment(new SkillsSplittedFragment(SkillsSplittedFragment.SkillsStates.TO_DO), getString(R.string.tab_skills));
+        pager.setAdapter(tabAdapter);
+        tabLayout.setupWithViewPager(pager);
+        for (int i = 0; i < tabLayout.getTabCount(); i++)
+            tabLayout.getTabAt(i).setCustomView(i == pager.getCurrentItem() ? tabAdapter.getSelectedTabView(i) : tabAdapter.getTabView(i));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                tab.setCustomView(null);
+                tab.setCustomView(tabAdapter.getSelectedTabView(tab.getPosition()));
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.setCustomView(null);
+                tab.setCustomView(tabAdapter.getTabView(tab.getPosition()));
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0)
+                setToolbarItems(0, "");
+        });
     }
 
     private void setAvatar(String avatarId) {
