@@ -1,0 +1,305 @@
+package com.fenvano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fenvano.activities.MainActivity;
+import com.fenvano.activities.SkillContentActivity;
+import com.fenvano.activities.VideoPlayerActivity;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Issue 9: the skills tab, a skill's content and playing its workflows in a row. A tall screen lays
+ * out every card and row of the seed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {SkillsTest.ShadowRetrofitPlatform.class, SkillsTest.ShadowNumericOnlyInetAddressUtils.class},
+        instrumentedPackages = "retrofit2", qualifiers = "w360dp-h1600dp")
+public class SkillsTest {
+
+    /** On Android Retrofit answers enqueued calls on the main thread; on a JVM it picks no executor. */
+    @Implements(className = "retrofit2.Platform", isInAndroidSdk = false)
+    public static class ShadowRetrofitPlatform {
+        @Implementation
+        protected Executor defaultCallbackExecutor() {
+            return command -> new Handler(Looper.getMainLooper()).post(command);
+        }
+    }
+
+    /** Android counts only address literals as numeric; Robolectric's shadow counts any resolvable name (OSS client). */
+    @Implements(className = "libcore.net.InetAddressUtils", minSdk = 29, isInAndroidSdk = false)
+    public static class ShadowNumericOnlyInetAddressUtils {
+        @Implementation
+        protected static java.net.InetAddress parseNumericAddressNoThrow(String address) {
+            if (address == null || !com.google.common.net.InetAddresses.isInetAddress(address)) return null;
+            return com.google.common.net.InetAddresses.forString(address);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        TestApp.resetBackend();
+    }
+
+    private static MainActivity mainWithTabs() {
+        MainActivity main = TestApp.startSignedIn();
+        ViewPager pager = main.findViewById(R.id.main_pager);
+        TestApp.waitUntil("both tab pages", () -> pager.getAdapter() != null && pager.getChildCount() == 2);
+        return main;
+    }
+
+    private static int tabColor(TabLayout tabs, int i) {
+        return ((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.title)).getCurrentTextColor();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the skills tab and waits for its cards. */
+    private static RecyclerView skillsTab(MainActivity main, int cards) {
+        TabLayout tabs = main.findViewById(R.id.main_tabs);
+        tabs.getTabAt(1).view.performClick();
+        TestApp.idle();
+        RecyclerView skills = main.findViewById(R.id.staticLayout);
+        TestApp.waitUntil(cards + " skill cards", () -> skills.getChildCount() == cards);
+        return skills;
+    }
+
+    private static ActivityController<SkillContentActivity> openSkill(MainActivity main, int card) {
+        skillsTab(main, 2).getChildAt(card).performClick();
+        ActivityController<SkillContentActivity> content = Robolectric.buildActivity(SkillContentActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        RecyclerView parts = content.get().findViewById(R.id.crop_image_menu_rotate_left);
+        TestApp.waitUntil("parts", () -> parts.getChildCount() == 3);
+        return content;
+    }
+
+    /** Taps a part: the skill content stops behind the player, as Android orders it. */
+    private static ActivityController<VideoPlayerActivity> openPart(ActivityController<SkillContentActivity> content, int part) {
+        RecyclerView parts = content.get().findViewById(R.id.crop_image_menu_rotate_left);
+        parts.getChildAt(part).performClick();
+        Intent intent = shadowOf(content.get()).getNextStartedActivity();
+        assertEquals(part, intent.getIntExtra("VIDEO_INDEX_KEY", -1));
+        content.pause();
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        content.stop();
+        return player;
+    }
+
+    /** Plays the workflow to its end on the stand-in's media. */
+    private static void playToEnd(VideoPlayerActivity player) {
+        PlayerView view = player.findViewById(R.id.video_view);
+        TestApp.waitUntil("end of " + text(player.getWindow().getDecorView(), R.id.workflow_name),
+                () -> view.getPlayer() != null && view.getPlayer().getPlaybackState() == Player.STATE_ENDED);
+        TestApp.idle();
+    }
+
+    /** The player starts the next one and finishes, as playNextVideo does on Android. */
+    private static ActivityController<VideoPlayerActivity> followNext(ActivityController<VideoPlayerActivity> player) {
+        Intent next = shadowOf(player.get()).getNextStartedActivity();
+        assertTrue(player.get().isFinishing());
+        player.pause();
+        ActivityController<VideoPlayerActivity> nextPlayer = Robolectric.buildActivity(VideoPlayerActivity.class, next).setup();
+        player.stop().destroy();
+        return nextPlayer;
+    }
+
+    @Test
+    public void skillsTabListsTheUsersAssignedSkillsNewestFirst() {
+        MainActivity main = mainWithTabs();
+        TabLayout tabs = main.findViewById(R.id.main_tabs);
+        assertEquals("Workflows", tabs.getTabAt(0).getText());
+        assertEquals("Skills", tabs.getTabAt(1).getText());
+        assertEquals(Color.parseColor("#4689F3"), tabColor(tabs, 0));
+        assertEquals(Color.WHITE, tabColor(tabs, 1));
+        // The workflows page is the main list: loaded, and the groups listener ended its loading.
+        View workflowsPage = ((ViewPager) main.findViewById(R.id.main_pager)).getChildAt(0);
+        RecyclerView videos = workflowsPage.findViewById(R.id.videos);
+        TestApp.waitUntil("workflows", () -> videos.getChildCount() == 3);
+        assertEquals(View.GONE, workflowsPage.findViewById(R.id.progress).getVisibility());
+        assertEquals(View.GONE, workflowsPage.findViewById(R.id.no_workflows).getVisibility());
+
+        RecyclerView skills = skillsTab(main, 2);
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.main_pager)).getCurrentItem());
+        assertEquals(Color.WHITE, tabColor(tabs, 0));
+        assertEquals(Color.parseColor("#4689F3"), tabColor(tabs, 1));
+        // Newest enrolment first; the completed skill and the colleague's skill are not listed.
+        View first = skills.getChildAt(0), second = skills.getChildAt(1);
+        assertEquals("Safety round", text(first, R.id.version));
+        assertEquals("Assigned by Chris Colleague", text(first, R.id.authContainer));
+        assertEquals("3 parts", text(first, R.id.quality_rv));
+        assertEquals("0 minutes", text(first, R.id.user_name));
+        assertEquals("Onboarding", text(second, R.id.version));
+        assertEquals("Assigned by Ada Admin", text(second, R.id.authContainer));
+        assertEquals("2 parts", text(second, R.id.quality_rv));
+        assertEquals(33, ((ProgressBar) second.findViewById(R.id.rounded)).getProgress());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.rounded).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.parent_matrix).getVisibility());
+    }
+
+    @Test
+    public void aSkillShowsItsPartsInPlaylistOrderWithTrackedProgress() {
+        MainActivity main = mainWithTabs();
+        SkillContentActivity content = openSkill(main, 0).get();
+        assertEquals("Safety round", text(content.getWindow().getDecorView(), R.id.version));
+        assertEquals("Skill", text(content.getWindow().getDecorView(), R.id.center_horizontal));
+        assertEquals("3 parts", text(content.getWindow().getDecorView(), R.id.quality_rv));
+        assertEquals("0 minutes", text(content.getWindow().getDecorView(), R.id.user_name));
+        RecyclerView parts = content.findViewById(R.id.crop_image_menu_rotate_left);
+        String[] titles = {"Forklift daily inspection", "Check the safety valve", "Replace the pump filter"};
+        String[] steps = {"1 step", "1 step", "2 steps"};
+        int[] progress = {0, 0, 50}; // the seed's tracking: 4 s watched of the pump's 8 s
+        for (int i = 0; i < 3; i++) {
+            View row = parts.getChildAt(i);
+            assertEquals(titles[i], text(row, R.id.version));
+            assertEquals(steps[i], text(row, R.id.text));
+            assertEquals("0" + (i + 1), text(row, R.id.date_picker_actions));
+            assertEquals(progress[i], ((ProgressBar) row.findViewById(R.id.rounded)).getProgress());
+        }
+
+        AppBarLayout appbar = content.findViewById(R.id.asConfigured);
+        appbar.setExpanded(false, false);
+        TestApp.idle();
+        assertEquals(View.INVISIBLE, content.findViewById(R.id.cos).getVisibility());
+        assertEquals(View.VISIBLE, content.findViewById(R.id.video_view).getVisibility());
+        appbar.setExpanded(true, false);
+        TestApp.idle();
+        assertEquals(View.VISIBLE, content.findViewById(R.id.cos).getVisibility());
+        assertEquals(View.GONE, content.findViewById(R.id.video_view).getVisibility());
+
+        content.findViewById(R.id.background_content).performClick();
+        assertTrue(content.isFinishing());
+    }
+
+    @Test
+    public void playingAPartCountsDownToTheNextAndTheSkillRefreshesItsProgress() {
+        MainActivity main = mainWithTabs();
+        ActivityController<SkillContentActivity> content = openSkill(main, 0);
+        ActivityController<VideoPlayerActivity> player = openPart(content, 1);
+        assertEquals("Check the safety valve", text(player.get().getWindow().getDecorView(), R.id.workflow_name));
+        View overlay = player.get().findViewById(R.id.next_video_overlay);
+        assertEquals(View.GONE, overlay.getVisibility());
+
+        // Animation frames follow the clock, so the countdown can be watched (by default they run at once).
+        ShadowChoreographer.setPaused(true);
+        playToEnd(player.get());
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertNull(shadowOf(player.get()).peekNextStartedActivity());
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertNull(shadowOf(player.get()).peekNextStartedActivity());
+        ActivityController<VideoPlayerActivity> ending = player;
+        TestApp.waitUntil("the countdown's end", () -> ending.get().isFinishing());
+        player = followNext(player);
+        assertEquals("Replace the pump filter", text(player.get().getWindow().getDecorView(), R.id.workflow_name));
+
+        // Back: the valve's player reported what was watched; the skill content starts again and refreshes.
+        player.get().findViewById(R.id.close_video).performClick();
+        player.pause();
+        content.restart().resume();
+        player.stop();
+        RecyclerView parts = content.get().findViewById(R.id.crop_image_menu_rotate_left);
+        TestApp.waitUntil("the valve part completed",
+                () -> parts.getChildAt(1).findViewById(R.id.chip2).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, parts.getChildAt(1).findViewById(R.id.rounded).getVisibility());
+    }
+
+    @Test
+    public void nextPlaysAtOnceAndCancelHidesTheOverlayAndShowsTheControls() {
+        MainActivity main = mainWithTabs();
+        ActivityController<VideoPlayerActivity> player = openPart(openSkill(main, 0), 0);
+        ShadowChoreographer.setPaused(true);
+        playToEnd(player.get());
+        player.get().findViewById(R.id.next_video_play).performClick();
+        player = followNext(player);
+        assertEquals("Check the safety valve", text(player.get().getWindow().getDecorView(), R.id.workflow_name));
+        playToEnd(player.get());
+        View overlay = player.get().findViewById(R.id.next_video_overlay);
+        PlayerView view = player.get().findViewById(R.id.video_view);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertTrue(!view.isControllerVisible());
+        player.get().findViewById(R.id.next_video_cancel).performClick();
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertTrue(view.isControllerVisible());
+        // Neither the cancelled countdown nor the one of the player left by Next plays anything.
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertNull(shadowOf(player.get()).peekNextStartedActivity());
+        assertTrue(!player.get().isFinishing());
+    }
+
+    @Test
+    public void aWorkflowOfTheListPlaysAloneAndEndsWithoutTheOverlay() {
+        MainActivity main = mainWithTabs();
+        RecyclerView videos = ((ViewPager) main.findViewById(R.id.main_pager)).getChildAt(0).findViewById(R.id.videos);
+        TestApp.waitUntil("workflows", () -> videos.getChildCount() == 3);
+        videos.getChildAt(0).performClick();
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        assertEquals("Forklift daily inspection", text(player.get().getWindow().getDecorView(), R.id.workflow_name));
+        ShadowChoreographer.setPaused(true);
+        playToEnd(player.get());
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(View.GONE, player.get().findViewById(R.id.next_video_overlay).getVisibility());
+        assertNull(shadowOf(player.get()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aUserWithNoAssignedSkillsSeesTheEmptyState() {
+        TestApp.signIn("admin@example.com", "admin789");
+        Activity splash = TestApp.launch();
+        TestApp.waitUntil("splash routing", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        MainActivity main = TestApp.follow(splash, MainActivity.class);
+        ViewPager pager = main.findViewById(R.id.main_pager);
+        TestApp.waitUntil("both tab pages", () -> pager.getAdapter() != null && pager.getChildCount() == 2);
+        TestApp.waitUntil("empty state", () -> main.findViewById(R.id.parent_matrix).getVisibility() == View.VISIBLE);
+        assertEquals("No skills to do", text(main.findViewById(R.id.parent_matrix), R.id.version));
+        assertEquals(View.GONE, main.findViewById(R.id.staticLayout).getVisibility());
+    }
+
+    @Test
+    public void backFromSettingsShowsTheMainToolbarOverTheTabsAgain() {
+        MainActivity main = mainWithTabs();
+        main.findViewById(R.id.avatar).performClick();
+        TestApp.idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.settings_toolbar).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.workspaces).getVisibility());
+        main.findViewById(R.id.backArrow).performClick();
+        TestApp.idle();
+        assertEquals(View.GONE, main.findViewById(R.id.settings_toolbar).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.toolbar).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.workspaces).getVisibility());
+        assertNull(TestApp.fragmentIn(main, R.id.mainContainer));
+    }
+}
