@@ -258,6 +258,8 @@ public class HomeFragment extends BaseFragment implements OnUserFetchedListener,
 
         currentShowingVideoList.clear();
         currentShowingVideoList.addAll(videoList);
+        videosAdapter.videos.clear();
+        videosAdapter.videos.addAll(currentShowingVideoList);
 
         mListener.onVideosFetched();
 
