@@ -117,8 +117,8 @@ public class SearchActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        // Without extras workspaceList stays empty, and addGroupsToSpinner then fails on get(0).
-        // The "WORKSPACES" extra must hold at least one workspace.
+        // Without extras, or when opened before the groups have loaded, workspaceList stays empty
+        // and the search runs without a group.
         if (getIntent() != null && getIntent().getExtras() != null) {
             workspaceList = (List<Workspace>) Parcels.unwrap(getIntent().getParcelableExtra("WORKSPACES"));
         }
@@ -227,8 +227,7 @@ public class SearchActivity extends BaseActivity {
                     currentGroupId = workspaceList.get(i).getId();
                 }
             }
-        } else {
-            // Requires workspaceList to be non-empty, or get(0) throws.
+        } else if (!workspaceList.isEmpty()) {
             currentGroupId = workspaceList.get(0).getId();
             workspacesSpinner.setSelection(0);
         }
