@@ -243,9 +243,9 @@ public class MainListTest {
     public void aFailedLikePutsTheIconBack() throws Exception {
         // The like call carries the ID token saved at start-up; once it has expired the like
         // endpoint refuses it.
-        TestApp.backend("config", "{\"tokenSeconds\":4}");
+        TestApp.backend("config", "{\"tokenSeconds\":2}");
         MainActivity main = startWithList();
-        Thread.sleep(4500);
+        Thread.sleep(2500);
 
         row(main, PUMP).findViewById(R.id.like).performClick();
         assertTrue(liked(row(main, PUMP)));
