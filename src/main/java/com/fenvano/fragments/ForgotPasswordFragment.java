@@ -111,8 +111,7 @@ public class ForgotPasswordFragment extends BaseFragment {
 
         RecoverPasswordRequest recoverPasswordRequest = new RecoverPasswordRequest();
         recoverPasswordRequest.setToken("YOUR_RECOVER_PASSWORD_TOKEN");
-        // The request sends savedEmail from construction, not the current text of the email field.
-        String email = this.savedEmail;
+        String email = this.email.getText().toString();
 
         DeepHowApplication.getCommunicationsManager().uploadRecoverPassword(email, recoverPasswordRequest, new NetworkCallback() {
             @Override

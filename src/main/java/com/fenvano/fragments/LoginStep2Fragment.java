@@ -108,17 +108,16 @@ public class LoginStep2Fragment extends BaseFragment {
     }
 
     private void logIn() {
-        // A "@dev@", "@pilot@" or "@prod@" prefix picks the backend environment, saved for the
-        // next start, and is not part of the address. Without one the environment stays as it is.
+        // A "@dev@" or "@pilot@" prefix picks that backend environment and no prefix picks prod, as
+        // the admin services read it; the choice is saved for the next start, and the prefix is not
+        // part of the address.
         String email = savedEmail;
-        if (email.matches("@(dev|pilot|prod)@.*")) {
-            String environment = email.substring(1, email.indexOf('@', 1));
-            email = email.substring(environment.length() + 2);
-            Helper.saveString(getContext(), "ENVIRONMENT", environment);
-            if (environment.equals("dev")) DeepHowApplication.setDevEnvironment();
-            else if (environment.equals("pilot")) DeepHowApplication.setPilotEnvironment();
-            else DeepHowApplication.setProdEnvironment();
-        }
+        String environment = email.matches("@(dev|pilot)@.*") ? email.substring(1, email.indexOf('@', 1)) : "prod";
+        email = email.replaceFirst("^@(dev|pilot)@", "");
+        Helper.saveString(getContext(), "ENVIRONMENT", environment);
+        if (environment.equals("dev")) DeepHowApplication.setDevEnvironment();
+        else if (environment.equals("pilot")) DeepHowApplication.setPilotEnvironment();
+        else DeepHowApplication.setProdEnvironment();
 
         // The manager calls back on whatever thread the login request answered on, so the
         // screen changes are posted to the main looper.

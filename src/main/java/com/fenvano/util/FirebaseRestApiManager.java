@@ -318,9 +318,8 @@ public class FirebaseRestApiManager {
     }
 
     public void logout() {
-        // Only the stored copy is deleted. The in-memory token, and so authenticated(), stay as
-        // they were.
         database.deleteFirebaseRestApiToken(this.token);
+        this.token = null;
     }
 
     public String getProxyLoginDomain() {
