@@ -11,6 +11,9 @@
 //   (YOUR_STS_REQUEST_TOKEN), recoverToken (YOUR_RECOVER_PASSWORD_TOKEN), httpsPorts (443,2096), httpPort (80).
 //   While running: POST https://<any host>/_standin/config {"tokenSeconds":5,"minimumVersion":60} changes
 //   settings (GET shows them); POST /_standin/reset reloads the seed's documents and drops stored objects.
+//   Test-only settings (dropped by reset): "slow" / "fail", regexes over "METHOD host/path" (e.g.
+//   "GET api-proxy.example/database-dot-player-dev.appspot.example/workflows/.*"): a matching request
+//   waits 2 s / answers 503.
 package com.fenvano.standin;
 
 import com.google.gson.*;
@@ -239,6 +242,10 @@ public final class StandInServer {
 
     private Resp route(Req r) throws Exception {
         if (r.path.startsWith("/_standin/")) return control(r);
+        // Test settings "slow" and "fail": regexes over "METHOD host/path"; a match waits 2 s, or answers 503.
+        String call = r.method + " " + r.host + r.path;
+        if (call.matches(cfg.getOrDefault("slow", "$^"))) Thread.sleep(2000);
+        if (call.matches(cfg.getOrDefault("fail", "$^"))) return err(503, "unavailable (stand-in setting fail)");
         switch (r.host) {
             case "ip-api.com": return r.is("GET", "/json") ? geo(r) : notFound(r);
             case "identitytoolkit.proxy.example": case "securetoken.proxy.example": return identity(r);
@@ -273,6 +280,8 @@ public final class StandInServer {
     private Resp control(Req r) throws Exception {
         if (r.is("POST", "/_standin/reset")) {
             loadSeed();
+            cfg.remove("slow");
+            cfg.remove("fail");
             return json(200, obj("reset", true));
         }
         if (!r.path.equals("/_standin/config")) return notFound(r);
