@@ -187,21 +187,21 @@ public class CommunicationsManagerAlicloud extends CommunicationsManager {
 
     /**
      * Uploads the file at imageUri's path to the OSS bucket. The object key and the reported URL
-     * are built from the same organization/images/avatars segments, and the URL only adds the
-     * formatted endpoint in front. A change to one must be mirrored in the other. The organization
-     * is the key's only variable input.
+     * are built from the same organization/images/avatars/user id segments, and the URL only adds
+     * the formatted endpoint in front. A change to one must be mirrored in the other.
      */
     @Override
     public void uploadImage(Uri imageUri, DeepHowUser user, StringNetworkCallback callback) {
-        String filename = Helper.pathForDirectories(new String[]{user.getOrganization(), "images", "avatars"});
-        PutObjectRequest put = new PutObjectRequest(DeepHowApplication.getAlicloudOSSManager().getBucketName(), filename, imageUri.getPath());
-        String uploadFilePath = Helper.pathForDirectories(new String[]{DeepHowApplication.getAlicloudOSSManager().getFormattedEndpoint(), user.getOrganization(), "images", "avatars"});
+        String filename = Helper.pathForDirectories(new String[]{user.getOrganization(), "images", "avatars", user.getId()});
 
-        // The request is built first and sent only once the OSS client has been initialized;
-        // initialization failure reports its numeric code.
+        // The request is built and sent only once the OSS client has been initialized, since the
+        // bucket and endpoint come with its STS credentials; initialization failure reports its
+        // numeric code.
         DeepHowApplication.getAlicloudOSSManager().getAlicloudClient(new OnAlicloudClientInitialized() {
             @Override
             public void onSuccess(OSS oss) {
+                PutObjectRequest put = new PutObjectRequest(DeepHowApplication.getAlicloudOSSManager().getBucketName(), filename, imageUri.getPath());
+                String uploadFilePath = Helper.pathForDirectories(new String[]{DeepHowApplication.getAlicloudOSSManager().getFormattedEndpoint(), user.getOrganization(), "images", "avatars", user.getId()});
                 oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onSuccess(PutObjectRequest request, PutObjectResult result) {
