@@ -534,9 +534,10 @@ public class MainActivity extends BaseActivity  implements OnVideosFetched {
                 new NotificationsNetworkCallback() {
                     @Override
                     public void onAllNotifications(List<Notification> result) {
-                        // This replaces the list with the result list itself, so later polls add
-                        // to that same list.
-                        userNotifications = result;
+                        // The list is refilled in place, so a NotificationsFragment opened before
+                        // this first poll keeps seeing the current list.
+                        userNotifications.clear();
+                        userNotifications.addAll(result);
                         updateNotificationCounter();
                     }
 

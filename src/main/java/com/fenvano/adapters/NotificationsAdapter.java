@@ -57,8 +57,8 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         holder.name.setText(notification.getSenderName());
 
         // INVISIBLE keeps the bubble's space so read and unread rows line up. Both branches set
-        // state because holders are recycled.
-        if (notification.getRead()) {
+        // state because holders are recycled. A missing read flag counts as unread.
+        if (Boolean.TRUE.equals(notification.getRead())) {
             holder.newBubble.setVisibility(View.INVISIBLE);
             holder.root.setBackgroundColor(Color.parseColor("#1E1F22"));
         } else {

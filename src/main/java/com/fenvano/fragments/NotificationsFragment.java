@@ -138,7 +138,7 @@ public class NotificationsFragment extends BaseFragment {
      * indexes.
      */
     private void markNotificationAsRead(Notification notification){
-        if (notification.getRead() == false) {
+        if (!Boolean.TRUE.equals(notification.getRead())) {
             int index = userNotifications.indexOf(notification);
             DeepHowApplication.getCommunicationsManager().updateNotificationRead(notification.getId(),
                     new NetworkCallback() {
@@ -221,7 +221,8 @@ public class NotificationsFragment extends BaseFragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onNewNotificationReceived(NotificationsEvent event){
         // Removing the sticky event stops it being delivered again on the next onStart. The
-        // event's contents are not read; the list already held is redrawn and rechecked.
+        // event's contents are not read; the list already held (MainActivity's, which it refills
+        // in place) is redrawn and rechecked.
         EventBus.getDefault().removeStickyEvent(event);
         notificationsAdapter.notifyDataSetChanged();
         checkForExistingNotifications();
@@ -247,8 +248,8 @@ public class NotificationsFragment extends BaseFragment {
                 public void onSuccess(String link, int position) {
                     if (position < notificationsAdapter.notifications.size()){
                         // change item response url to new fetched url
-                        NotificationFirebase notif = (NotificationFirebase) notificationsAdapter.notifications.get(position);
-                        notif.getWorkflow().setPoster(link);
+                        Notification notif = notificationsAdapter.notifications.get(position);
+                        (notif instanceof NotificationAli ? ((NotificationAli) notif).getWorkflow() : ((NotificationFirebase) notif).getWorkflow()).setPoster(link);
                         notificationsAdapter.notifyItemChanged(position);
                     }
                 }
