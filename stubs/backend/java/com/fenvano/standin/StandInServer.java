@@ -10,7 +10,8 @@
 //   minimumVersion (seed's settings.minimumVersion), apiKey (YOUR_FIREBASE_API_KEY), stsRequestToken
 //   (YOUR_STS_REQUEST_TOKEN), recoverToken (YOUR_RECOVER_PASSWORD_TOKEN), httpsPorts (443,2096), httpPort (80).
 //   While running: POST https://<any host>/_standin/config {"tokenSeconds":5,"minimumVersion":60} changes
-//   settings (GET shows them); POST /_standin/reset reloads the seed's documents and drops stored objects.
+//   settings (GET shows them; {"unserved":"/<path>"} answers that path 404 on every host, until
+//   a reset); POST /_standin/reset reloads the seed's documents and drops stored objects.
 package com.fenvano.standin;
 
 import com.google.gson.*;
@@ -239,6 +240,7 @@ public final class StandInServer {
 
     private Resp route(Req r) throws Exception {
         if (r.path.startsWith("/_standin/")) return control(r);
+        if (r.path.equals(cfg.get("unserved"))) return notFound(r);
         switch (r.host) {
             case "ip-api.com": return r.is("GET", "/json") ? geo(r) : notFound(r);
             case "identitytoolkit.proxy.example": case "securetoken.proxy.example": return identity(r);
@@ -272,6 +274,7 @@ public final class StandInServer {
 
     private Resp control(Req r) throws Exception {
         if (r.is("POST", "/_standin/reset")) {
+            cfg.remove("unserved");
             loadSeed();
             return json(200, obj("reset", true));
         }
