@@ -49,6 +49,10 @@ public class DeepHowApplication extends Application {
             alicloudOSS = new AlicloudOSSManager(DeepHowApplication.getAppContext(), ChinaApiAppEnvironment.prod);
             firebaseRestApiManager = new FirebaseRestApiManager(ChinaApiAppEnvironment.prod, Database.getInstance(getAppContext()));
         }
+        // The started environment's app: getCurrentAppEnvironment reads it until a set*Environment
+        // replaces it. FirebaseApp keeps its apps process-wide, so an earlier one is deleted first.
+        clearCurrentApp();
+        currentApp = FirebaseApp.initializeApp(this, (env.equals("dev") ? FirebaseSDKAppEnvironment.dev : env.equals("pilot") ? FirebaseSDKAppEnvironment.pilot : FirebaseSDKAppEnvironment.prod).firebaseOptions);
         // Loads the saved token and may start a refresh right away if it has expired.
         firebaseRestApiManager.initialize();
 
@@ -85,8 +89,7 @@ public class DeepHowApplication extends Application {
     }
 
     /**
-     * currentApp is assigned only by the set*Environment methods, not by onCreate, so one of them
-     * must run before this is called.
+     * The options of the environment started in onCreate, or of the last set*Environment.
      */
     public static FirebaseOptions getCurrentAppEnvironment() {
         return currentApp.getOptions();
