@@ -83,6 +83,7 @@ import com.fenvano.events.OnRefreshProgressesSkillContentEvent;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,7 +92,7 @@ import org.parceler.Parcels;
 
 /**
  * Full-screen player for one workflow. The workflow's steps are played as a single concatenated
- * playlist, and the code reads videoSteps by the player's window index throughout. The activity
+ * playlist, which may leave steps out, so videoSteps is read through stepIndex(window). The activity
  * also receives the callbacks of the overlay fragments (step list, settings, diagram, search).
  */
 public class VideoPlayerActivity extends BaseActivity implements  OnStepListListener,
@@ -264,6 +265,38 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
     }
 
     /**
+     * A playlist holds only the steps it can play: without HLS those with the selected quality, with
+     * HLS those with a link. So a window index and a videoSteps index differ once a step is left out.
+     */
+    private boolean isInPlaylist(VideoStep step) {
+        if (isHls) return hlsVideoSteps.get(step.getId()) != null;
+        return step.getVideos() != null && step.getVideos().containsKey(selectedQuality);
+    }
+
+    /**
+     * The videoSteps index of a playlist window.
+     */
+    private int stepIndex(int window) {
+        int step = -1;
+        while (window >= 0 && ++step < videoSteps.size()) {
+            if (isInPlaylist(videoSteps.get(step))) window--;
+        }
+        return step;
+    }
+
+    /**
+     * The playlist window of a videoSteps index; for a step the playlist leaves out, the window of the
+     * next step it holds.
+     */
+    private int windowIndex(int step) {
+        int window = 0;
+        for (int i = 0; i < step; i++) {
+            if (isInPlaylist(videoSteps.get(i))) window++;
+        }
+        return window;
+    }
+
+    /**
      * Builds the player only when steps exist, no player exists yet, and the activity is not
      * paused. Callers are onStart, onResume and both fetch-completion paths. The guards make
      * repeated calls no-ops, so only one player exists at a time.
@@ -310,8 +343,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
                         // false, so the restored window and position are kept.
                         player.seekTo(currentWindow, playbackPosition);
                         player.prepare(mediaSource, false, false);
-                        // Control listeners are attached only once a media source exists. They
-                        // index videoSteps by window index.
+                        // Control listeners are attached only once a media source exists.
                         initializePlayerListener();
 
                     }
@@ -350,7 +382,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
                 if( player != null && videoSteps.size() > 0) {
                     player.setPlayWhenReady(true);
 
-                    AnalyticsManager.addStepPlay(videoSteps.get(player.getCurrentWindowIndex()).getId());
+                    AnalyticsManager.addStepPlay(videoSteps.get(stepIndex(player.getCurrentWindowIndex())).getId());
                 }
 
             }
@@ -362,7 +394,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
                 if( player != null && videoSteps.size() > 0) {
                     player.setPlayWhenReady(false);
 
-                    AnalyticsManager.addStepPause(videoSteps.get(player.getCurrentWindowIndex()).getId());
+                    AnalyticsManager.addStepPause(videoSteps.get(stepIndex(player.getCurrentWindowIndex())).getId());
                 }
             }
         });
@@ -374,7 +406,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
 
                     // Position is sent in whole seconds because integer division truncates. For
                     // example, 12 999 ms is sent as 12.0.
-                    AnalyticsManager.addStepForward(videoSteps.get(player.getCurrentWindowIndex()).getId(), (double) (player.getCurrentPosition() / 1000L));
+                    AnalyticsManager.addStepForward(videoSteps.get(stepIndex(player.getCurrentWindowIndex())).getId(), (double) (player.getCurrentPosition() / 1000L));
 
                     // Skips 5 s forward, clamped to the duration. For example, at 58 000 ms of 60
                     // 000 it seeks to 60 000.
@@ -393,7 +425,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
             public void onClick(View view) {
                 if( player != null && videoSteps.size() > 0) {
 
-                    AnalyticsManager.addStepBackward(videoSteps.get(player.getCurrentWindowIndex()).getId(), (double) (player.getCurrentPosition() / 1000L));
+                    AnalyticsManager.addStepBackward(videoSteps.get(stepIndex(player.getCurrentWindowIndex())).getId(), (double) (player.getCurrentPosition() / 1000L));
 
                     // Skips 5 s back, clamped to 0. For example, 3 000 ms seeks to 0.
                     if(player.getCurrentPosition() - 5000 < 0 ){
@@ -411,7 +443,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
             public void onClick(View view) {
                 if( player != null && videoSteps.size() > 0) {
                     checkIfPlayerIsRunning();
-                    VideoStep currentStep = videoSteps.get(player.getCurrentWindowIndex());
+                    VideoStep currentStep = videoSteps.get(stepIndex(player.getCurrentWindowIndex()));
                     changeFragmentWithBackStack(R.id.root, new DiagramsFragment(currentStep.getTitle(),currentStep.getDiagram()));
 
 
@@ -425,10 +457,10 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
 
 
                 // Analytics are sent only when a next step exists. next() is called either way.
-                if(player.getCurrentWindowIndex() < videoSteps.size() - 1){
+                if(player.hasNext()){
 
-                    VideoStep fromStep = videoSteps.get(player.getCurrentWindowIndex());
-                    VideoStep toStep = videoSteps.get(player.getCurrentWindowIndex() + 1);
+                    VideoStep fromStep = videoSteps.get(stepIndex(player.getCurrentWindowIndex()));
+                    VideoStep toStep = videoSteps.get(stepIndex(player.getCurrentWindowIndex() + 1));
                     AnalyticsManager.addOnNext(fromStep.getId(),toStep.getId());
                 }
 
@@ -444,8 +476,8 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
                 if(player.getCurrentWindowIndex() == 0){
                     player.seekTo(0);
                 }else{
-                    VideoStep fromStep = videoSteps.get(player.getCurrentWindowIndex());
-                    VideoStep toStep = videoSteps.get(player.getCurrentWindowIndex() - 1);
+                    VideoStep fromStep = videoSteps.get(stepIndex(player.getCurrentWindowIndex()));
+                    VideoStep toStep = videoSteps.get(stepIndex(player.getCurrentWindowIndex() - 1));
                     AnalyticsManager.addOnPrevious(fromStep.getId(),toStep.getId());
 
                     player.previous();
@@ -462,7 +494,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
                     playbackPosition = player.getCurrentPosition();
                     checkIfPlayerIsRunning();
                     playerView.hideController();
-                    VideoStep currentStep = videoSteps.get(player.getCurrentWindowIndex());
+                    VideoStep currentStep = videoSteps.get(stepIndex(player.getCurrentWindowIndex()));
 
                     VideoSettingsFragment videoSettingsFragment;
                     // HLS offers the track formats read from the player. Non-HLS offers resolution
@@ -496,7 +528,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
                 if(player != null && videoSteps.size() > 0){
                     checkIfPlayerIsRunning();
                     playerView.hideController();
-                    changeFragmentWithBackStack(R.id.root, new StepsListFragment(video.getTitle(),videoSteps,player.getCurrentWindowIndex()));
+                    changeFragmentWithBackStack(R.id.root, new StepsListFragment(video.getTitle(),videoSteps,stepIndex(player.getCurrentWindowIndex())));
                 }
             }
         });
@@ -507,7 +539,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
                 if(player != null && videoSteps.size() > 0){
                     checkIfPlayerIsRunning();
                     playerView.hideController();
-                    changeFragmentWithBackStack(R.id.root, new StepsListFragment(video.getTitle(),videoSteps,player.getCurrentWindowIndex()));
+                    changeFragmentWithBackStack(R.id.root, new StepsListFragment(video.getTitle(),videoSteps,stepIndex(player.getCurrentWindowIndex())));
                 }
             }
         });
@@ -518,7 +550,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
                 if(player != null && videoSteps.size() > 0){
                     checkIfPlayerIsRunning();
                     playerView.hideController();
-                    changeFragmentWithBackStack(R.id.root, new StepsListFragment(video.getTitle(),videoSteps,player.getCurrentWindowIndex()));
+                    changeFragmentWithBackStack(R.id.root, new StepsListFragment(video.getTitle(),videoSteps,stepIndex(player.getCurrentWindowIndex())));
                 }
             }
         });
@@ -530,7 +562,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
             public void onVisibilityChange(int visibility) {
 
                 if(player != null && videoSteps.size() > 0) {
-                    VideoStep currentStep = videoSteps.get(player.getCurrentWindowIndex());
+                    VideoStep currentStep = videoSteps.get(stepIndex(player.getCurrentWindowIndex()));
                     if (visibility == View.VISIBLE) {
                         checkDiagramState(currentStep);
                         AnimationUtils.hideAnimationItems(new StepLayoutWidget(currentStepLayout,backgroundWhite, currentStepTitle, currentStepNumber));
@@ -583,15 +615,15 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
                     }
 
                     int newStepPosition = player.getCurrentWindowIndex();
-                    VideoStep currentStep = videoSteps.get(newStepPosition);
+                    VideoStep currentStep = videoSteps.get(stepIndex(newStepPosition));
                     if(!wasSubtitleManuallyChanged) showDefaultStepSubtitle(currentStep);
 
                     AnalyticsManager.addPlayedSteps(currentStep.getId());
                     AnalyticsManager.createStepMapIfNeeded(currentStep.getId(),currentStep.getDuration());
 
-                    // Step numbers are 1-based and zero-padded to two digits. Window 0 gives "01";
-                    // window 9 gives "10".
-                    int currentStepNumber = newStepPosition + 1;
+                    // Step numbers are 1-based and zero-padded to two digits. Step 0 gives "01";
+                    // step 9 gives "10".
+                    int currentStepNumber = stepIndex(newStepPosition) + 1;
                     String stepNumber = String.valueOf(currentStepNumber);
 
                     if( currentStepNumber <= 9)
@@ -617,8 +649,8 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
 
                     checkDiagramState(currentStep);
 
-                    // The Next icon is greyed on the last step.
-                    if(newStepPosition == videoSteps.size() - 1){
+                    // The Next icon is greyed on the playlist's last step.
+                    if(!player.hasNext()){
                         exoNextNew.setImageResource(R.drawable.ic_next_grey);
 
                     }else{
@@ -675,7 +707,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
             public void onPlaybackStatsReady(AnalyticsListener.EventTime eventTime, PlaybackStats playbackStats) {
 
                 long playedTimeToSend = playbackStats.getTotalPlayTimeMs() - lastSentPlayedTime;
-                AnalyticsManager.addStepPlayedDuration(videoSteps.get(eventTime.windowIndex).getId(), (double) (playedTimeToSend / 1000L));
+                AnalyticsManager.addStepPlayedDuration(videoSteps.get(stepIndex(eventTime.windowIndex)).getId(), (double) (playedTimeToSend / 1000L));
             }
         }));
 
@@ -900,14 +932,14 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
 
 
     /**
-     * Position is a videoSteps index. Only steps with at least one video are played; others get a
-     * toast.
+     * Position is a videoSteps index. Only steps in the playing playlist are played; others (no
+     * video, or not in the selected quality) get a toast.
      */
     @Override
     public void onStepListClicked(int position) {
 
-        if(videoSteps.get(position).getVideos() != null && videoSteps.get(position).getVideos().size() > 0) {
-            player.seekTo(position, 0);
+        if(isInPlaylist(videoSteps.get(position))) {
+            player.seekTo(windowIndex(position), 0);
 
             player.setPlayWhenReady(true);
 
@@ -989,13 +1021,14 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
     }
 
     /**
-     * stepPosition is 1-based and time is in seconds. Step 3 at 15 seeks to window 2 at 15 000 ms.
+     * stepPosition is 1-based and time is in seconds. Step 3 at 15 seeks to step 3's window at
+     * 15 000 ms.
      */
     @Override
     public void onChangeAndSeekStep(int stepPosition, int time) {
 
         if(player != null){
-            player.seekTo(stepPosition - 1,time*1000);
+            player.seekTo(windowIndex(stepPosition - 1),time*1000);
             player.setPlayWhenReady(true);
         }
 
@@ -1226,10 +1259,14 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
         }else{
             if(player != null){
 
+                int step = stepIndex(player.getCurrentWindowIndex());
                 selectedQuality = videoResolutionKeys.get(qualityPosition);
                 mediaSourceCollection = availableVideoResolutions.get(selectedQuality);
                 needsToSeek = true;
-                player.prepare(mediaSourceCollection, false, false);
+                // The new playlist may hold other steps: the step playing keeps playing there.
+                currentWindow = windowIndex(step);
+                player.setMediaSources(Collections.singletonList(mediaSourceCollection), currentWindow, playbackPosition);
+                player.prepare();
 
                 AnalyticsManager.addChangedRez(selectedQuality);
             }
@@ -1339,7 +1376,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
 
         // Reports the current step's position in whole seconds before analytics are sent.
         if(player != null)
-            AnalyticsManager.addStepPlayedDuration(videoSteps.get(player.getCurrentWindowIndex()).getId(), (double) (player.getCurrentPosition() / 1000L));
+            AnalyticsManager.addStepPlayedDuration(videoSteps.get(stepIndex(player.getCurrentWindowIndex())).getId(), (double) (player.getCurrentPosition() / 1000L));
 
         AnalyticsManager.setOnExitAndSendData();
 
