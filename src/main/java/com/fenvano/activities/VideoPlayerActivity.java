@@ -184,8 +184,8 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
     int lastSentPlayedTime;
     private boolean shouldShowStepAnimation = true;
     /**
-     * Once the user picks a subtitle, the workflow's default language is no longer applied on step
-     * changes.
+     * Once the user picks a subtitle, the picked language, not the workflow's default language, is
+     * applied on step changes.
      */
     private boolean wasSubtitleManuallyChanged = false;
 
@@ -616,7 +616,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
 
                     int newStepPosition = player.getCurrentWindowIndex();
                     VideoStep currentStep = videoSteps.get(stepIndex(newStepPosition));
-                    if(!wasSubtitleManuallyChanged) showDefaultStepSubtitle(currentStep);
+                    showDefaultStepSubtitle(currentStep);
 
                     AnalyticsManager.addPlayedSteps(currentStep.getId());
                     AnalyticsManager.createStepMapIfNeeded(currentStep.getId(),currentStep.getDuration());
@@ -1055,12 +1055,14 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
     }
 
     /**
-     * Picks the first subtitle whose language equals the workflow language and stores its 1-based
-     * position (index 0 gives 1). With no match, the current choice is kept.
+     * Picks the first subtitle whose language equals the chosen one (the workflow language until the
+     * user picks one) and stores its 1-based position (index 0 gives 1). Positions differ from step
+     * to step, so with no match the position is 0 and the step plays without subtitles.
      */
     private void showDefaultStepSubtitle(VideoStep videoStep){
 
-        String defaultLanguage = video.getLanguageCode();
+        String defaultLanguage = wasSubtitleManuallyChanged ? selectedSubtitle : video.getLanguageCode();
+        lastSubtitlePosition = 0;
 
         for(int i=0; i<videoStep.getSubtitles().size();i++){
             Subtitle subtitle = videoStep.getSubtitles().get(i);
