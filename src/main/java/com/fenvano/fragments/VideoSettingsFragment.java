@@ -160,8 +160,8 @@ public class VideoSettingsFragment extends BaseFragment {
     /**
      * A subtitle is listed only when its language code has a name in the stored ALL_LANGUAGES map.
      * For example, a code with no map entry is dropped. The name is written onto the step's own
-     * Subtitle object. The stored value must be a JSON object of code to name when the step has
-     * subtitles.
+     * Subtitle object. The stored value is a JSON object of code to name; while none is stored (the
+     * dictionary could not be loaded) no language has a name, so only "Off" is listed.
      */
     private void checkSubtitleLanguages() {
         List<Subtitle> availableSubtitles = new ArrayList<>();
@@ -169,7 +169,7 @@ public class VideoSettingsFragment extends BaseFragment {
 
         String stored = Helper.getSavedString(getContext(), "ALL_LANGUAGES");
         Type type = new TypeToken<HashMap<String, String>>(){}.getType();
-        HashMap<String, String> mapLanguage = new Gson().fromJson(stored, type);
+        HashMap<String, String> mapLanguage = new Gson().fromJson(stored.isEmpty() ? "{}" : stored, type);
         if(currentStep.getSubtitles() != null) {
             for (Subtitle subtitle: currentStep.getSubtitles()) {
                 if(subtitle.getLanguage() != null && !subtitle.getLanguage().isEmpty()) {
