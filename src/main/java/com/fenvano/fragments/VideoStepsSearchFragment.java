@@ -73,13 +73,15 @@ public class VideoStepsSearchFragment extends BaseFragment {
     }
 
     /**
-     * Every step's transcription list is emptied here because getAllTranscriptions appends with
-     * addAll; reusing steps that already hold sentences would list each match twice.
+     * Every step's transcription and thumbnail lists are emptied here because getAllTranscriptions
+     * and getAllThumbnails append with addAll; reusing steps that already hold sentences would list
+     * each match twice.
      */
     public VideoStepsSearchFragment(List<VideoStep> videoSteps) {
         this.videoSteps = videoSteps;
         for (VideoStep videoStep : videoSteps) {
             videoStep.transcriptionsDetails.clear();
+            videoStep.thumbnails.clear();
         }
     }
 
