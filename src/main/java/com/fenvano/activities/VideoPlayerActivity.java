@@ -1346,6 +1346,9 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
         super.onStop();
         // The skill content screen is started again by now and refreshes its progress.
         EventBus.getDefault().post(new OnRefreshProgressesSkillContentEvent());
+        // A countdown left running would start the next workflow after this screen has gone.
+        if (overlayAnimator != null)
+            overlayAnimator.cancel();
         if (playerView != null) {
             playerView.onPause();
         }
