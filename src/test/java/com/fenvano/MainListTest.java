@@ -15,13 +15,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fenvano.activities.MainActivity;
 import com.fenvano.activities.SearchActivity;
 import com.fenvano.activities.ShareWorkflowActivity;
 import com.fenvano.activities.VideoPlayerActivity;
 import com.fenvano.adapters.WorkflowVideosAdapter;
-import com.fenvano.fragments.HomeFragment;
+import com.fenvano.adapters.TabAdapter;
+import com.fenvano.fragments.WorkflowsFragment;
 import com.fenvano.listeners.network.StringNetworkCallback;
 import com.fenvano.models.WorkflowVideo;
 import com.fenvano.models.Workspace;
@@ -56,7 +58,14 @@ public class MainListTest {
     }
 
     private static RecyclerView list(MainActivity main) {
-        return TestApp.fragmentIn(main, R.id.mainContainer).getView().findViewById(R.id.videos);
+        return workflows(main).getView().findViewById(R.id.videos);
+    }
+
+    /** The workflows tab: page 0 of the main pager, once the tabs have started. */
+    private static WorkflowsFragment workflows(MainActivity main) {
+        ViewPager pager = main.findViewById(R.id.main_pager);
+        TestApp.waitUntil("the tabs", () -> pager.getAdapter() != null);
+        return (WorkflowsFragment) ((TabAdapter) pager.getAdapter()).getItem(0);
     }
 
     /** The titles of the rows on screen, top to bottom. */
@@ -153,7 +162,7 @@ public class MainListTest {
     @Test
     public void theLoadedListShowsAtOnceNewestFirstWithEachCard() {
         MainActivity main = TestApp.startSignedIn();
-        HomeFragment home = (HomeFragment) TestApp.fragmentIn(main, R.id.mainContainer);
+        WorkflowsFragment home = workflows(main);
         // One main-thread task at a time: the rows must be there when the workflows arrive, not
         // only once the workspaces (asked for after them) have loaded.
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -182,7 +191,7 @@ public class MainListTest {
         assertTrue(ProxyRedirectApiService.getDatabaseService().patchDocument(idToken(), "workflows", "wf-other", unpublish).execute().isSuccessful());
 
         MainActivity main = fromSplash();
-        View empty = TestApp.fragmentIn(main, R.id.mainContainer).getView().findViewById(R.id.no_workflows);
+        View empty = workflows(main).getView().findViewById(R.id.no_workflows);
         TestApp.waitUntil("empty state", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, list(main).getAdapter().getItemCount());
     }
@@ -259,7 +268,7 @@ public class MainListTest {
         row(main, VALVE).findViewById(R.id.root).performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("wf-valve", ((WorkflowVideo) Parcels.unwrap(play.getParcelableExtra("VIDEO_KEY"))).getId());
+        assertEquals("wf-valve", ((List<WorkflowVideo>) Parcels.unwrap(play.getParcelableExtra("VIDEO_KEY"))).get(0).getId());
 
         row(main, PUMP).findViewById(R.id.share).performClick();
         Intent share = shadowOf(main).getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.fenvano;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvano.activities.MainActivity;
 import com.fenvano.activities.VideoPlayerActivity;
 import com.fenvano.fragments.GalleryFragment;
-import com.fenvano.fragments.HomeFragment;
 import com.fenvano.fragments.NotificationsFragment;
 import com.fenvano.fragments.SettingsFragment;
 import com.fenvano.listeners.network.StringNetworkCallback;
@@ -110,7 +110,7 @@ public class SettingsTest {
         TestApp.waitUntil("the user's name", () -> text(main, R.id.name).equals("Test User"));
         assertEquals("user@example.com", text(main, R.id.email));
         click(view(main, R.id.backArrow));
-        assertTrue(screen(main) instanceof HomeFragment);
+        assertNull(screen(main));
         assertEquals(View.VISIBLE, view(main, R.id.toolbar).getVisibility());
 
         click(view(main, R.id.notification_container));
@@ -122,7 +122,7 @@ public class SettingsTest {
         assertTrue(screen(main) instanceof SettingsFragment);
         assertEquals(main.getString(R.string.settings), text(main, R.id.screenTitle));
         click(view(main, R.id.backArrow));
-        assertTrue(screen(main) instanceof HomeFragment);
+        assertNull(screen(main));
     }
 
     // ---- notifications

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -37,7 +35,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -49,12 +46,17 @@ import java.util.concurrent.TimeUnit;
         instrumentedPackages = "retrofit2", qualifiers = "w360dp-h1600dp")
 public class SkillsTest {
 
-    /** On Android Retrofit answers enqueued calls on the main thread; on a JVM it picks no executor. */
+    /**
+     * On Android Retrofit answers enqueued calls on the main thread: its Android platform, as SearchTest
+     * gives it (both classes share a sandbox, so Retrofit's platform is picked once for both).
+     */
     @Implements(className = "retrofit2.Platform", isInAndroidSdk = false)
     public static class ShadowRetrofitPlatform {
         @Implementation
-        protected Executor defaultCallbackExecutor() {
-            return command -> new Handler(Looper.getMainLooper()).post(command);
+        protected static Object findPlatform() throws Exception {
+            java.lang.reflect.Constructor<?> android = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
+            android.setAccessible(true);
+            return android.newInstance();
         }
     }
 
@@ -148,7 +150,7 @@ public class SkillsTest {
         // The workflows page is the main list: loaded, and the groups listener ended its loading.
         View workflowsPage = ((ViewPager) main.findViewById(R.id.main_pager)).getChildAt(0);
         RecyclerView videos = workflowsPage.findViewById(R.id.videos);
-        TestApp.waitUntil("workflows", () -> videos.getChildCount() == 3);
+        TestApp.waitUntil("workflows", () -> videos.getChildCount() == 3 && workflowsPage.findViewById(R.id.progress).getVisibility() == View.GONE);
         assertEquals(View.GONE, workflowsPage.findViewById(R.id.progress).getVisibility());
         assertEquals(View.GONE, workflowsPage.findViewById(R.id.no_workflows).getVisibility());
 

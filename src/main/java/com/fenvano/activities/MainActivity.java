@@ -181,6 +181,8 @@ public class MainActivity extends BaseActivity  implements OnVideosFetched {
             listenForNewNotifications();
 
         defineSpinners();
+        if (!Helper.getSavedString(this, "user_organisation").equals(""))
+            initTabs();
     }
 
     private void defineSpinners() {
@@ -311,8 +313,12 @@ public class MainActivity extends BaseActivity  implements OnVideosFetched {
         if (wasOrganisationUnset)
             listenForNewNotifications();
 
-        // The tabs list by the saved organisation, so they start once it is known.
-        initTabs();
+        // The tabs list by the saved organisation, so they start once it is known (at onCreate
+        // when an earlier session saved it).
+        if (wasOrganisationUnset)
+            initTabs();
+        // Starting the tabs resets the field from the saved user (WorkflowsFragment.onCreate).
+        this.user = user;
 
         if (onUserFetchedListener != null)
             onUserFetchedListener.onUserSuccess(user);

@@ -215,8 +215,9 @@ public class WorkflowsFragment extends BaseFragment implements OnGroupsFetchedLi
         }
         currentShowingVideoList.clear();
         currentShowingVideoList.addAll(videoList);
+        videosAdapter.videos.clear();
+        videosAdapter.videos.addAll(currentShowingVideoList);
         mListener.onVideosFetched();
-        // Only notifies the adapter. Its list is refilled by the sort and workspace handlers.
         videosAdapter.notifyDataSetChanged();
         // Liked flags are requested after the list is in place because they are written onto these
         // same objects.
