@@ -291,8 +291,9 @@ public class ShareWorkflowActivity extends BaseActivity {
     }
 
     private void setSendButtonState() {
-        // Sending requires at least one recipient. The dimmed alpha marks the disabled state.
-        if(selectedUsersToShare.size() > 0) {
+        // Sending requires at least one recipient and the loaded workflow. The dimmed alpha marks
+        // the disabled state.
+        if(selectedUsersToShare.size() > 0 && workflowVideo != null) {
             sendButton.setAlpha(1);
             sendButton.setEnabled(true);
         } else {
@@ -387,6 +388,7 @@ public class ShareWorkflowActivity extends BaseActivity {
         DeepHowApplication.getCommunicationsManager().getWorkflow(workflowId, new WorkflowNetworkCallback() {
             @Override public void onSuccess(WorkflowVideo video) {
                 workflowVideo = video;
+                setSendButtonState();
             }
 
             @Override public void onFailed(String exception) {
