@@ -339,11 +339,18 @@ public class PlayerTest {
 
     // ---- helpers
 
+    /** The item view at an adapter position, scrolled into place and laid out. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Signs in, taps the workflow's card in the main list and waits for the player's first step; playback is paused. */
     private void open(String title) {
         MainActivity main = TestApp.startSignedIn();
         RecyclerView videos = main.findViewById(R.id.videos);
-        TestApp.waitUntil("workflow list", () -> videos.getAdapter().getItemCount() > 0);
+        TestApp.waitUntil("workflow list", () -> videos.findViewHolderForAdapterPosition(0) != null);
         for (int p = 0; p < videos.getAdapter().getItemCount() && controller == null; p++) {
             View card = row(videos, p);
             if (!title.equals(((TextView) card.findViewById(R.id.title)).getText().toString())) continue;
@@ -398,13 +405,6 @@ public class PlayerTest {
     private static void type(VideoStepsSearchFragment search, String text) {
         ((EditText) search.getView().findViewById(R.id.search_edittext)).setText(text);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-    }
-
-    /** The item view at an adapter position, scrolled into place and laid out. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String labels(RecyclerView list, int label, int check) {

@@ -1,5 +1,7 @@
 package com.fenvano;
 
+import static com.fenvano.TestApp.row;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,11 +95,6 @@ public class SettingsTest {
         MainActivity main = TestApp.startSignedIn();
         TestApp.waitUntil("the user", () -> Helper.getUser(main) != null);
         return main;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        TestApp.waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

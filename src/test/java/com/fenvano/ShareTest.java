@@ -1,5 +1,7 @@
 package com.fenvano;
 
+import static com.fenvano.TestApp.row;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,11 +37,6 @@ public class ShareTest {
     @Before
     public void setUp() {
         TestApp.resetBackend();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        TestApp.waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void click(View v) {

@@ -123,6 +123,13 @@ public final class TestApp {
         return a.getSupportFragmentManager().findFragmentById(containerId);
     }
 
+    /** The item view at an adapter position, scrolled into place and laid out. */
+    public static android.view.View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
