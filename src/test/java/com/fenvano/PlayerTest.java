@@ -298,8 +298,7 @@ public class PlayerTest {
         row(subtitles, 0).findViewById(R.id.language).performClick();
         TestApp.waitUntil("no subtitles", () -> subtitle() == null);
         row(subtitles, 1).findViewById(R.id.language).performClick();
-        TestApp.waitUntil("subtitles", () -> subtitle() != null);
-        assertEquals("en", subtitle());
+        TestApp.waitUntil("English subtitles", () -> "en".equals(subtitle()));
         row(settings.getView().findViewById(R.id.quality_rv), 0).findViewById(R.id.quality).performClick();
         settings.getView().findViewById(R.id.back_icon).performClick();
         TestApp.idle();
