@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,11 +21,9 @@ import com.fenvano.activities.ShareWorkflowActivity;
 import com.fenvano.activities.VideoPlayerActivity;
 import com.fenvano.adapters.WorkflowVideosAdapter;
 import com.fenvano.fragments.HomeFragment;
-import com.fenvano.listeners.network.StringNetworkCallback;
 import com.fenvano.models.WorkflowVideo;
 import com.fenvano.models.Workspace;
 import com.fenvano.services.ProxyRedirectApiService;
-import com.fenvano.util.DeepHowApplication;
 import com.fenvano.util.Helper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -42,7 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Issue 4: the main screen's workflows list, workspaces, sorting and likes, on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,37 +95,14 @@ public class MainListTest {
     /** The next start of the app, signed in as before: the splash routes to a new main screen. */
     private static MainActivity nextStart(MainActivity previous) {
         previous.finish();
-        MainActivity main = fromSplash();
+        MainActivity main = TestApp.fromSplash();
         waitForWorkspaces(main);
         return main;
     }
 
-    private static MainActivity fromSplash() {
-        Activity splash = TestApp.launch();
-        TestApp.waitUntil("splash routing", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        return TestApp.follow(splash, MainActivity.class);
-    }
-
-    private static String idToken() {
-        AtomicReference<String> token = new AtomicReference<>();
-        DeepHowApplication.getCommunicationsManager().getUserToken(new StringNetworkCallback() {
-            @Override
-            public void onSuccess(String result) {
-                token.set(result);
-            }
-
-            @Override
-            public void onFailed(String error) {
-                token.set("failed: " + error);
-            }
-        });
-        TestApp.waitUntil("id token", () -> token.get() != null);
-        return token.get();
-    }
-
     /** The signed-in user's userLikes document as the stand-in keeps it. */
     private static String likesOnServer() throws Exception {
-        return String.valueOf(ProxyRedirectApiService.getDatabaseService().getDocument(idToken(), "userLikes", "uid-user").execute().body().get("workflows"));
+        return String.valueOf(ProxyRedirectApiService.getDatabaseService().getDocument(TestApp.idToken(), "userLikes", "uid-user").execute().body().get("workflows"));
     }
 
     @Test
@@ -141,7 +114,7 @@ public class MainListTest {
 
         assertEquals("Test User", Helper.getUser(main).getDisplayName());
         assertEquals("org1", Helper.getSavedString(main, "user_organisation"));
-        assertEquals(idToken(), Helper.getSavedString(main, "USER_TOKEN"));
+        assertEquals(TestApp.idToken(), Helper.getSavedString(main, "USER_TOKEN"));
         assertTrue(Helper.getSavedString(main, "ALL_LANGUAGES").contains("\"en\":\"English\""));
         assertEquals("30.2741", Helper.getSavedString(main, "SAVED_LATITUDE"));
         assertEquals("120.1551", Helper.getSavedString(main, "SAVED_LONGITUDE"));
@@ -179,9 +152,9 @@ public class MainListTest {
     public void anOrganisationWithoutPublishedWorkflowsShowsTheEmptyState() throws Exception {
         TestApp.signIn("other@example.org", "secret000");
         JsonObject unpublish = JsonParser.parseString("{\"data\":{\"published\":false}}").getAsJsonObject();
-        assertTrue(ProxyRedirectApiService.getDatabaseService().patchDocument(idToken(), "workflows", "wf-other", unpublish).execute().isSuccessful());
+        assertTrue(ProxyRedirectApiService.getDatabaseService().patchDocument(TestApp.idToken(), "workflows", "wf-other", unpublish).execute().isSuccessful());
 
-        MainActivity main = fromSplash();
+        MainActivity main = TestApp.fromSplash();
         View empty = TestApp.fragmentIn(main, R.id.mainContainer).getView().findViewById(R.id.no_workflows);
         TestApp.waitUntil("empty state", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, list(main).getAdapter().getItemCount());

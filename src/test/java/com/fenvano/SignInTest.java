@@ -23,7 +23,6 @@ import com.fenvano.database.Database;
 import com.fenvano.fragments.ForgotPasswordFragment;
 import com.fenvano.fragments.LoginStep2Fragment;
 import com.fenvano.fragments.SettingsFragment;
-import com.fenvano.listeners.network.StringNetworkCallback;
 import com.fenvano.util.DeepHowApplication;
 import com.fenvano.util.Helper;
 
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Issue 3: sign in, stay signed in, forgot password and sign out, from the app's start on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,23 +72,6 @@ public class SignInTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertTrue(from.isFinishing());
         return TestApp.follow(from, MainActivity.class);
-    }
-
-    private static String idToken() {
-        AtomicReference<String> token = new AtomicReference<>();
-        DeepHowApplication.getCommunicationsManager().getUserToken(new StringNetworkCallback() {
-            @Override
-            public void onSuccess(String result) {
-                token.set(result);
-            }
-
-            @Override
-            public void onFailed(String error) {
-                token.set("failed: " + error);
-            }
-        });
-        TestApp.waitUntil("id token", () -> token.get() != null);
-        return token.get();
     }
 
     private static Dialog dialogSaying(String message) {
@@ -145,7 +126,7 @@ public class SignInTest {
     public void aSavedTokenStartsInMainAndAnExpiredOneIsRefreshedFirst() throws InterruptedException {
         TestApp.backend("config", "{\"tokenSeconds\":2}");
         TestApp.signIn(TestApp.EMAIL, TestApp.PASSWORD);
-        String first = idToken();
+        String first = TestApp.idToken();
         Thread.sleep(2100);
         TestApp.backend("config", "{\"tokenSeconds\":3600}");
 
@@ -158,7 +139,7 @@ public class SignInTest {
         // The expired token was refused by the stand-in; the user data arrives with the refreshed one.
         TestApp.waitUntil("user data", () -> Helper.getUser(app) != null);
         assertEquals(TestApp.EMAIL, Helper.getUser(app).getEmail());
-        String refreshed = idToken();
+        String refreshed = TestApp.idToken();
         assertNotEquals(first, refreshed);
         assertEquals(refreshed, Database.getInstance(app).getFirebaseRestApiToken().getIdToken());
     }

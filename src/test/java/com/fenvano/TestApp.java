@@ -114,9 +114,32 @@ public final class TestApp {
     /** From a signed-in start: the splash routes to the main screen, which is returned. */
     public static MainActivity startSignedIn() {
         signIn(EMAIL, PASSWORD);
+        return fromSplash();
+    }
+
+    /** A new start of the app: the splash routes a signed-in user to the main screen. */
+    public static MainActivity fromSplash() {
         Activity splash = launch();
         waitUntil("splash routing", () -> shadowOf(splash).peekNextStartedActivity() != null);
         return follow(splash, MainActivity.class);
+    }
+
+    /** The current ID token, as the app's manager hands it out (refreshed when expired). */
+    public static String idToken() {
+        AtomicReference<String> token = new AtomicReference<>();
+        DeepHowApplication.getCommunicationsManager().getUserToken(new com.fenvano.listeners.network.StringNetworkCallback() {
+            @Override
+            public void onSuccess(String result) {
+                token.set(result);
+            }
+
+            @Override
+            public void onFailed(String error) {
+                token.set("failed: " + error);
+            }
+        });
+        waitUntil("id token", () -> token.get() != null);
+        return token.get();
     }
 
     public static Fragment fragmentIn(FragmentActivity a, int containerId) {
