@@ -298,8 +298,7 @@ public class PlayerTest {
         row(subtitles, 0).findViewById(R.id.language).performClick();
         TestApp.waitUntil("no subtitles", () -> subtitle() == null);
         row(subtitles, 1).findViewById(R.id.language).performClick();
-        TestApp.waitUntil("subtitles", () -> subtitle() != null);
-        assertEquals("en", subtitle());
+        TestApp.waitUntil("English subtitles", () -> "en".equals(subtitle()));
         row(settings.getView().findViewById(R.id.quality_rv), 0).findViewById(R.id.quality).performClick();
         settings.getView().findViewById(R.id.back_icon).performClick();
         TestApp.idle();
@@ -338,6 +337,13 @@ public class PlayerTest {
     }
 
     // ---- helpers
+
+    /** The item view at an adapter position, scrolled into place and laid out. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
 
     /** Signs in, taps the workflow's card in the main list and waits for the player's first step; playback is paused. */
     private void open(String title) {
@@ -401,13 +407,6 @@ public class PlayerTest {
     private static void type(VideoStepsSearchFragment search, String text) {
         ((EditText) search.getView().findViewById(R.id.search_edittext)).setText(text);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-    }
-
-    /** The item view at an adapter position, scrolled into place and laid out. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String labels(RecyclerView list, int label, int check) {
