@@ -36,6 +36,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,11 @@ public class PlayerTest {
     @Before
     public void setUp() {
         TestApp.resetBackend();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) TestApp.close(controller);
     }
 
     @Test

@@ -29,33 +29,17 @@ import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 6: searching workflows from the main screen, on the backend stand-in. SearchActivity
- * touches its views in a Retrofit callback, which Retrofit runs on the main thread on Android
- * (its Android platform) but on an OkHttp thread on a plain JVM: the shadow below gives Retrofit
- * its Android platform here too.
+ * Issue 6: searching workflows from the main screen, on the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1600dp", instrumentedPackages = "retrofit2", shadows = SearchTest.AndroidRetrofitPlatform.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class SearchTest {
-    @Implements(className = "retrofit2.Platform", isInAndroidSdk = false)
-    public static class AndroidRetrofitPlatform {
-        @Implementation
-        protected static Object findPlatform() throws Exception {
-            Constructor<?> android = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
-            android.setAccessible(true);
-            return android.newInstance();
-        }
-    }
-
     private static final String PUMP = "Replace the pump filter", VALVE = "Check the safety valve", FORK = "Forklift daily inspection";
 
     @Before

@@ -23,6 +23,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -42,37 +43,24 @@ import java.util.concurrent.TimeUnit;
  * out every card and row of the seed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {SkillsTest.ShadowRetrofitPlatform.class, SkillsTest.ShadowNumericOnlyInetAddressUtils.class},
-        instrumentedPackages = "retrofit2", qualifiers = "w360dp-h1600dp")
+@Config(qualifiers = "w360dp-h1600dp")
 public class SkillsTest {
-
-    /**
-     * On Android Retrofit answers enqueued calls on the main thread: its Android platform, as SearchTest
-     * gives it (both classes share a sandbox, so Retrofit's platform is picked once for both).
-     */
-    @Implements(className = "retrofit2.Platform", isInAndroidSdk = false)
-    public static class ShadowRetrofitPlatform {
-        @Implementation
-        protected static Object findPlatform() throws Exception {
-            java.lang.reflect.Constructor<?> android = Class.forName("retrofit2.Platform$Android").getDeclaredConstructor();
-            android.setAccessible(true);
-            return android.newInstance();
-        }
-    }
-
-    /** Android counts only address literals as numeric; Robolectric's shadow counts any resolvable name (OSS client). */
-    @Implements(className = "libcore.net.InetAddressUtils", minSdk = 29, isInAndroidSdk = false)
-    public static class ShadowNumericOnlyInetAddressUtils {
-        @Implementation
-        protected static java.net.InetAddress parseNumericAddressNoThrow(String address) {
-            if (address == null || !com.google.common.net.InetAddresses.isInetAddress(address)) return null;
-            return com.google.common.net.InetAddresses.forString(address);
-        }
-    }
+    private static final List<ActivityController<VideoPlayerActivity>> players = new ArrayList<>();
 
     @Before
     public void setUp() {
         TestApp.resetBackend();
+    }
+
+    @After
+    public void tearDown() {
+        players.forEach(TestApp::close);
+        players.clear();
+    }
+
+    private static ActivityController<VideoPlayerActivity> play(Intent intent) {
+        players.add(Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup());
+        return players.get(players.size() - 1);
     }
 
     private static MainActivity mainWithTabs() {
@@ -116,7 +104,7 @@ public class SkillsTest {
         Intent intent = shadowOf(content.get()).getNextStartedActivity();
         assertEquals(part, intent.getIntExtra("VIDEO_INDEX_KEY", -1));
         content.pause();
-        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        ActivityController<VideoPlayerActivity> player = play(intent);
         content.stop();
         return player;
     }
@@ -134,7 +122,7 @@ public class SkillsTest {
         Intent next = shadowOf(player.get()).getNextStartedActivity();
         assertTrue(player.get().isFinishing());
         player.pause();
-        ActivityController<VideoPlayerActivity> nextPlayer = Robolectric.buildActivity(VideoPlayerActivity.class, next).setup();
+        ActivityController<VideoPlayerActivity> nextPlayer = play(next);
         player.stop().destroy();
         return nextPlayer;
     }
@@ -267,8 +255,7 @@ public class SkillsTest {
         RecyclerView videos = ((ViewPager) main.findViewById(R.id.main_pager)).getChildAt(0).findViewById(R.id.videos);
         TestApp.waitUntil("workflows", () -> videos.getChildCount() == 3);
         videos.getChildAt(0).performClick();
-        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<VideoPlayerActivity> player = play(shadowOf(main).getNextStartedActivity());
         assertEquals("Forklift daily inspection", text(player.get().getWindow().getDecorView(), R.id.workflow_name));
         ShadowChoreographer.setPaused(true);
         playToEnd(player.get());

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -14,6 +17,7 @@ import com.fenvano.util.DeepHowApplication;
 import com.fenvano.util.Helper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -50,8 +54,23 @@ public final class TestApp {
     }
 
     public static void resetBackend() {
+        reopenButterKnifeClicks();
         backend("reset", "{}");
         backend("config", "{\"minimumVersion\":50,\"tokenSeconds\":3600}");
+    }
+
+    /**
+     * ButterKnife takes one click per main-loop turn and re-opens from a posted runnable; a test that ends right after
+     * a click drops that runnable with its looper, which would leave every later click of the sandbox ignored.
+     */
+    private static void reopenButterKnifeClicks() {
+        try {
+            java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; network answers arrive on other threads. */
@@ -151,6 +170,17 @@ public final class TestApp {
         list.scrollToPosition(position);
         waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Takes a screen through the rest of its lifecycle. A player left running keeps posting to the main looper of the
+     * sandbox's next tests, whose clock starts again, and ExoPlayer's analytics reject time going backwards.
+     */
+    public static void close(ActivityController<?> screen) {
+        Lifecycle.State state = ((LifecycleOwner) screen.get()).getLifecycle().getCurrentState();
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) screen.pause();
+        if (state.isAtLeast(Lifecycle.State.STARTED)) screen.stop();
+        if (state.isAtLeast(Lifecycle.State.CREATED)) screen.destroy();
     }
 
     public static void idle() {
