@@ -37,11 +37,14 @@ import com.fenvano.fragments.NotificationsFragment;
 import com.fenvano.fragments.SettingsFragment;
 import com.fenvano.listeners.network.StringNetworkCallback;
 import com.fenvano.listeners.network.UserDataNetworkCallback;
+import com.fenvano.models.BatchWriteRequestBody;
 import com.fenvano.models.DeepHowUser;
 import com.fenvano.models.WorkflowVideo;
+import com.fenvano.services.ProxyRedirectApiService;
 import com.fenvano.util.DeepHowApplication;
 import com.fenvano.util.Helper;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
@@ -165,6 +168,18 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, legacy.findViewById(R.id.new_bubble).getVisibility());
         click(legacy);
         TestApp.waitUntil("the row marked read", () -> row(list, 2).findViewById(R.id.new_bubble).getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void aHundredUnreadNotificationsShowAs99PlusOnTheBell() throws Exception {
+        TestApp.signIn("user@example.com", "secret123");
+        // 99 copies of the seed's one unread notification.
+        JsonObject unread = ProxyRedirectApiService.getDatabaseService().getDocument(TestApp.idToken(), "notifications", "n-unread").execute().body();
+        BatchWriteRequestBody writes = new BatchWriteRequestBody();
+        for (int i = 0; i < 99; i++) writes.addJsonObjectWrite("notifications", "n-many-" + i, "set", unread);
+        assertTrue(ProxyRedirectApiService.getDatabaseService().batchWrites(TestApp.idToken(), writes).execute().isSuccessful());
+        MainActivity main = TestApp.fromSplash();
+        TestApp.waitUntil("the bell's count", () -> text(main, R.id.notification_value).equals("99+"));
     }
 
     // ---- avatar
