@@ -310,13 +310,12 @@ public class MainActivity extends BaseActivity  implements OnVideosFetched {
         Helper.saveUser(MainActivity.this, user);
         Helper.saveString(MainActivity.this, "user_organisation", user.getOrganization());
 
-        if (wasOrganisationUnset)
-            listenForNewNotifications();
-
         // The tabs list by the saved organisation, so they start once it is known (at onCreate
         // when an earlier session saved it).
-        if (wasOrganisationUnset)
+        if (wasOrganisationUnset) {
+            listenForNewNotifications();
             initTabs();
+        }
         // Starting the tabs resets the field from the saved user (WorkflowsFragment.onCreate).
         this.user = user;
 
