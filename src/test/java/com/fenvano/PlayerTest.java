@@ -354,11 +354,7 @@ public class PlayerTest {
     /** Signs in, taps the workflow's card in the main list and waits for the player's first step; playback is paused. */
     private void open(String title) {
         MainActivity main = TestApp.startSignedIn();
-        TestApp.waitUntil("the workflows tab", () -> main.findViewById(R.id.videos) != null);
-        RecyclerView videos = main.findViewById(R.id.videos);
-        android.widget.Spinner ws = main.findViewById(R.id.workspaces_spinner);
-        TestApp.waitUntil("workflow list", () -> videos.getAdapter().getItemCount() > 0 && ws.getAdapter().getCount() > 0
-                && videos.getChildCount() > 0 && !videos.hasPendingAdapterUpdates() && !videos.isLayoutRequested());
+        RecyclerView videos = TestApp.workflowCards(main);
         for (int p = 0; p < videos.getAdapter().getItemCount() && controller == null; p++) {
             View card = row(videos, p);
             if (!title.equals(((TextView) card.findViewById(R.id.title)).getText().toString())) continue;

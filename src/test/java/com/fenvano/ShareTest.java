@@ -55,11 +55,7 @@ public class ShareTest {
     /** The share screen of the home list's first card, once the organisation's users have arrived. */
     private ShareWorkflowActivity openShare() {
         MainActivity main = TestApp.startSignedIn();
-        TestApp.waitUntil("the workflows tab", () -> main.findViewById(R.id.videos) != null);
-        RecyclerView cards = main.findViewById(R.id.videos);
-        android.widget.Spinner ws = main.findViewById(R.id.workspaces_spinner);
-        TestApp.waitUntil("the workflow cards", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0 && ws.getAdapter().getCount() > 0
-                && cards.getChildCount() > 0 && !cards.hasPendingAdapterUpdates() && !cards.isLayoutRequested());
+        RecyclerView cards = TestApp.workflowCards(main);
         sharedTitle = text(row(cards, 0).findViewById(R.id.title));
         click(row(cards, 0).findViewById(R.id.share));
         ShareWorkflowActivity share = TestApp.follow(main, ShareWorkflowActivity.class);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -64,7 +63,10 @@ public class SkillsTest {
     }
 
     private static MainActivity mainWithTabs() {
-        MainActivity main = TestApp.startSignedIn();
+        return withTabs(TestApp.startSignedIn());
+    }
+
+    private static MainActivity withTabs(MainActivity main) {
         ViewPager pager = main.findViewById(R.id.main_pager);
         TestApp.waitUntil("both tab pages", () -> pager.getAdapter() != null && pager.getChildCount() == 2);
         return main;
@@ -267,11 +269,7 @@ public class SkillsTest {
     @Test
     public void aUserWithNoAssignedSkillsSeesTheEmptyState() {
         TestApp.signIn("admin@example.com", "admin789");
-        Activity splash = TestApp.launch();
-        TestApp.waitUntil("splash routing", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivity main = TestApp.follow(splash, MainActivity.class);
-        ViewPager pager = main.findViewById(R.id.main_pager);
-        TestApp.waitUntil("both tab pages", () -> pager.getAdapter() != null && pager.getChildCount() == 2);
+        MainActivity main = withTabs(TestApp.fromSplash());
         TestApp.waitUntil("empty state", () -> main.findViewById(R.id.parent_matrix).getVisibility() == View.VISIBLE);
         assertEquals("No skills to do", text(main.findViewById(R.id.parent_matrix), R.id.version));
         assertEquals(View.GONE, main.findViewById(R.id.staticLayout).getVisibility());

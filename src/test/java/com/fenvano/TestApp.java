@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Spinner;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvano.activities.MainActivity;
 import com.fenvano.util.DeepHowApplication;
@@ -170,6 +172,16 @@ public final class TestApp {
         list.scrollToPosition(position);
         waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The workflows tab's cards once they have settled: laid out, and the workspaces (asked for after them) loaded. */
+    public static RecyclerView workflowCards(MainActivity main) {
+        waitUntil("the workflows tab", () -> main.findViewById(R.id.videos) != null);
+        RecyclerView cards = main.findViewById(R.id.videos);
+        Spinner workspaces = main.findViewById(R.id.workspaces_spinner);
+        waitUntil("the workflow cards", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0 && workspaces.getAdapter().getCount() > 0
+                && cards.getChildCount() > 0 && !cards.hasPendingAdapterUpdates() && !cards.isLayoutRequested());
+        return cards;
     }
 
     /**
