@@ -30,6 +30,7 @@ import com.fenvano.util.Helper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class MainListTest {
     @Before
     public void setUp() {
         TestApp.resetBackend();
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.closeWindows();
     }
 
     private static RecyclerView list(MainActivity main) {

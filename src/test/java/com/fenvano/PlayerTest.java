@@ -77,6 +77,7 @@ public class PlayerTest {
     @After
     public void tearDown() {
         if (controller != null) TestApp.close(controller);
+        TestApp.closeWindows();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.fenvano.activities.VideoPlayerActivity;
 import com.fenvano.models.WorkflowVideo;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class SearchTest {
     @Before
     public void setUp() {
         TestApp.resetBackend();
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.closeWindows();
     }
 
     /** The main screen once its workspaces have loaded, with the workspace at the given position chosen. */

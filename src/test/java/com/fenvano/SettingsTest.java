@@ -47,6 +47,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,11 @@ public class SettingsTest {
     @Before
     public void setUp() {
         TestApp.resetBackend();
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.closeWindows();
     }
 
     private static View view(Activity a, int id) {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvano.activities.MainActivity;
 import com.fenvano.activities.ShareWorkflowActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class ShareTest {
     @Before
     public void setUp() {
         TestApp.resetBackend();
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.closeWindows();
     }
 
     private static void click(View v) {

@@ -26,6 +26,7 @@ import com.fenvano.fragments.SettingsFragment;
 import com.fenvano.util.DeepHowApplication;
 import com.fenvano.util.Helper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class SignInTest {
     @Before
     public void setUp() {
         TestApp.resetBackend();
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.closeWindows();
     }
 
     /** The splash of a first start (consent already given) routes to the sign-in screens. */

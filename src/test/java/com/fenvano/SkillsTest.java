@@ -55,6 +55,7 @@ public class SkillsTest {
     public void tearDown() {
         players.forEach(TestApp::close);
         players.clear();
+        TestApp.closeWindows();
     }
 
     private static ActivityController<VideoPlayerActivity> play(Intent intent) {

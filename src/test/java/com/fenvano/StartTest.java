@@ -16,6 +16,7 @@ import com.fenvano.activities.SplashActivity;
 import com.fenvano.fragments.LoginStep1Fragment;
 import com.fenvano.util.Helper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class StartTest {
     @Before
     public void setUp() {
         TestApp.resetBackend();
+    }
+
+    @After
+    public void tearDown() {
+        TestApp.closeWindows();
     }
 
     private static AlertDialog dialogAfterOneSecond() {

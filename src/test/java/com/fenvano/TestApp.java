@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.Spinner;
 
 import androidx.lifecycle.Lifecycle;
@@ -22,10 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -193,6 +198,17 @@ public final class TestApp {
         if (state.isAtLeast(Lifecycle.State.RESUMED)) screen.pause();
         if (state.isAtLeast(Lifecycle.State.STARTED)) screen.stop();
         if (state.isAtLeast(Lifecycle.State.CREATED)) screen.destroy();
+    }
+
+    /**
+     * Detaches every window the test left open. Screens outlive their test in the sandbox, and network answers that
+     * arrive after it (on the main looper, as on Android) would lay them out while Robolectric makes the next test's
+     * application.
+     */
+    public static void closeWindows() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        List<View> views = ReflectionHelpers.getField(windows, "mViews");
+        for (View view : new ArrayList<>(views)) windows.removeView(view, true);
     }
 
     public static void idle() {
