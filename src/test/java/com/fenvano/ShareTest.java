@@ -137,8 +137,12 @@ public class ShareTest {
     @Test
     public void theCounterShowsTheCharactersLeftOf140() {
         ShareWorkflowActivity share = openShare();
-        ((EditText) share.findViewById(R.id.message)).setText("Please watch it today");
+        EditText message = share.findViewById(R.id.message);
+        message.setText("Please watch it today");
         assertEquals("+119", text(share.findViewById(R.id.characters_left)));
+        message.setText("0123456789".repeat(15));
+        assertEquals("0123456789".repeat(14), text(message));
+        assertEquals("+0", text(share.findViewById(R.id.characters_left)));
     }
 
     @Test

@@ -243,7 +243,7 @@ public class ShareWorkflowActivity extends BaseActivity {
 
             @Override public void afterTextChanged(Editable editable) {
                 int messageLength = editable.toString().length();
-                // Example: 20 typed characters show "+120". Past 140 the sign stays, as in "+-3".
+                // Example: 20 typed characters show "+120".
                 int charsLeft = 140 - messageLength;
                 charactersLeft.setText(String.format("+%s", charsLeft));
             }
