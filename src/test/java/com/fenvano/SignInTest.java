@@ -15,7 +15,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvano.activities.AuthActivity;
 import com.fenvano.activities.MainActivity;
@@ -191,9 +194,11 @@ public class SignInTest {
         assertTrue(TestApp.fragmentIn(auth, R.id.authContainer) instanceof ForgotPasswordFragment);
     }
 
+    /** Issue 15: the next user, of another organisation, sees only their own organisation's workflows and workspaces. */
     @Test
-    public void signingOutFromSettingsEndsTheSessionAndOpensSignIn() {
+    public void signingOutFromSettingsEndsTheSessionAndLeavesNothingForTheNextUser() {
         MainActivity main = TestApp.startSignedIn();
+        TestApp.workflowCards(main);
         main.findViewById(R.id.avatar).performClick();
         TestApp.idle();
         assertTrue(TestApp.fragmentIn(main, R.id.mainContainer) instanceof SettingsFragment);
@@ -207,6 +212,16 @@ public class SignInTest {
 
         Activity splash = TestApp.launch();
         TestApp.waitUntil("splash routing", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        TestApp.follow(splash, AuthActivity.class);
+        AuthActivity auth = TestApp.follow(splash, AuthActivity.class);
+        toPasswordStep(auth, "other@example.org");
+        logIn(auth, "secret000");
+        MainActivity nextUsers = mainStartedFrom(auth);
+        RecyclerView cards = TestApp.workflowCards(nextUsers);
+        assertEquals(1, cards.getAdapter().getItemCount());
+        assertEquals("Pump filter at the other plant", ((TextView) TestApp.row(cards, 0).findViewById(R.id.title)).getText().toString());
+        Spinner workspaces = nextUsers.findViewById(R.id.workspaces_spinner);
+        assertEquals(2, workspaces.getAdapter().getCount());
+        assertEquals("Elsewhere", workspaces.getAdapter().getItem(1).toString());
+        assertEquals("org2", Helper.getUser(app).getOrganization());
     }
 }

@@ -156,6 +156,11 @@ public class SettingsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 DeepHowApplication.getCommunicationsManager().logout();
+                // Nothing of this user is left for the next sign-in: "" is an unset organisation and token,
+                // and a user saved as null is read back as none.
+                Helper.saveString(getContext(), "user_organisation", "");
+                Helper.saveString(getContext(), "USER_TOKEN", "");
+                Helper.saveUser(getContext(), null);
                 ((BaseActivity) getActivity()).startFreshActivity(AuthActivity.class);
             }
         });
