@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.fenvano.activities.MainActivity;
 import com.fenvano.activities.SkillContentActivity;
 import com.fenvano.activities.VideoPlayerActivity;
+import com.fenvano.adapters.TabAdapter;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.appbar.AppBarLayout;
@@ -227,6 +228,36 @@ public class SkillsTest {
         TestApp.waitUntil("the valve part completed",
                 () -> parts.getChildAt(1).findViewById(R.id.chip2).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, parts.getChildAt(1).findViewById(R.id.rounded).getVisibility());
+
+        // Issue 16: the skill's card on the next start counts the watched valve (4 s) beside the pump's 4 s, of 16 s.
+        View card = skillsTab(withTabs(TestApp.fromSplash()), 2).getChildAt(0);
+        assertEquals("Safety round", text(card, R.id.version));
+        assertEquals(50, ((ProgressBar) card.findViewById(R.id.rounded)).getProgress());
+    }
+
+    /** Issue 16: a third tab lists the completed skills on their completed cards. */
+    @Test
+    public void theCompletedTabListsTheCompletedSkills() {
+        MainActivity main = mainWithTabs();
+        TabLayout tabs = main.findViewById(R.id.main_tabs);
+        assertEquals("Completed", tabs.getTabAt(2).getText());
+        View page = completedTab(main);
+        RecyclerView completed = page.findViewById(R.id.staticLayout);
+        TestApp.waitUntil("the completed card", () -> completed.getChildCount() == 1);
+        View card = completed.getChildAt(0);
+        assertEquals("Onboarding", text(card, R.id.version));
+        for (int id : new int[]{R.id.quality_rv, R.id.user_name, R.id.rounded, R.id.authContainer})
+            assertEquals(View.GONE, card.findViewById(id).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.parent_matrix).getVisibility());
+    }
+
+    /** Taps the completed tab and returns its page. */
+    private static View completedTab(MainActivity main) {
+        ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(2).view.performClick();
+        TestApp.idle();
+        ViewPager pager = main.findViewById(R.id.main_pager);
+        TestApp.waitUntil("the completed page", () -> ((TabAdapter) pager.getAdapter()).getItem(2).getView() != null);
+        return ((TabAdapter) pager.getAdapter()).getItem(2).getView();
     }
 
     @Test
@@ -274,6 +305,9 @@ public class SkillsTest {
         TestApp.waitUntil("empty state", () -> main.findViewById(R.id.parent_matrix).getVisibility() == View.VISIBLE);
         assertEquals("No skills to do", text(main.findViewById(R.id.parent_matrix), R.id.version));
         assertEquals(View.GONE, main.findViewById(R.id.staticLayout).getVisibility());
+        View completed = completedTab(main);
+        TestApp.waitUntil("completed empty state", () -> completed.findViewById(R.id.parent_matrix).getVisibility() == View.VISIBLE);
+        assertEquals("No completed skills", text(completed.findViewById(R.id.parent_matrix), R.id.version));
     }
 
     @Test

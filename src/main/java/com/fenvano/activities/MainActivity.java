@@ -389,8 +389,8 @@ public class MainActivity extends BaseActivity  implements OnVideosFetched {
     }
 
     /**
-     * Pages in InflatedTab order: workflows, then skills. The selected tab shows its view in
-     * #4689F3. Back from settings shows the main toolbar again.
+     * Pages in InflatedTab order: workflows, then skills; the completed skills follow. The selected
+     * tab shows its view in #4689F3. Back from settings shows the main toolbar again.
      */
     private void initTabs() {
         TabLayout tabLayout = findViewById(R.id.main_tabs);
@@ -398,6 +398,7 @@ public class MainActivity extends BaseActivity  implements OnVideosFetched {
         TabAdapter tabAdapter = new TabAdapter(getSupportFragmentManager(), this);
         tabAdapter.addFragment(new WorkflowsFragment(), getString(R.string.tab_workflows));
         tabAdapter.addFragment(new SkillsSplittedFragment(SkillsSplittedFragment.SkillsStates.TO_DO), getString(R.string.tab_skills));
+        tabAdapter.addFragment(new SkillsSplittedFragment(SkillsSplittedFragment.SkillsStates.COMPLETED), getString(R.string.tab_completed));
         pager.setAdapter(tabAdapter);
         tabLayout.setupWithViewPager(pager);
         for (int i = 0; i < tabLayout.getTabCount(); i++)

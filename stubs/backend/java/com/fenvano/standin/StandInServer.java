@@ -401,7 +401,9 @@ public final class StandInServer {
             }
             case "POST searchDocuments 2": {
                 JsonObject b = r.json();
-                return json(200, store.query(p.get(1), b.has("conditions") ? b.getAsJsonObject("conditions") : new JsonObject()));
+                JsonArray docs = store.query(p.get(1), b.has("conditions") ? b.getAsJsonObject("conditions") : new JsonObject());
+                if (p.get(1).equals("userSkills")) for (JsonElement d : docs) trackProgress(d.getAsJsonObject());
+                return json(200, docs);
             }
             case "POST batchWrites 1": {
                 JsonArray writes = r.json().has("writes") ? r.json().getAsJsonArray("writes") : new JsonArray();
@@ -416,6 +418,7 @@ public final class StandInServer {
         String col = p.get(0), id = p.get(1);
         if (m.equals("GET")) {
             JsonObject d = store.get(col, id);
+            if (d != null && col.equals("userSkills")) trackProgress(d);
             return d == null ? err(404, "NOT_FOUND " + col + "/" + id) : json(200, d);
         }
         if (!m.equals("POST") && !m.equals("PATCH")) return notFound(r);
@@ -430,21 +433,42 @@ public final class StandInServer {
     private Resp parts(String playlistId, JsonObject b) {
         JsonObject playlist = store.get("playlists", playlistId);
         if (playlist == null) return err(404, "NOT_FOUND playlists/" + playlistId);
-        String user = str(b, "user"), org = str(b, "organization");
-        List<JsonObject> tracking = store.all("tracking");
         JsonArray parts = new JsonArray();
         for (JsonElement w : playlist.getAsJsonArray("workflows")) {
             String wf = w.getAsString();
-            double played = 0;
-            for (JsonObject t : tracking)
-                if (wf.equals(str(t, "workflowId")) && user.equals(str(t, "uid")) && (org.isEmpty() || org.equals(str(t, "organization"))) && t.has("playedDuration"))
-                    played += t.get("playedDuration").getAsDouble();
-            JsonObject doc = store.get("workflows", wf);
-            double total = doc != null && doc.has("videoDuration") ? doc.get("videoDuration").getAsDouble() : 0;
-            int progress = total <= 0 ? 0 : (int) Math.min(100, Math.round(100 * played / total));
-            parts.add(obj("workflow", obj("id", wf, "title", str(doc, "title")), "progress", progress));
+            double[] watched = watched(wf, str(b, "user"), str(b, "organization"));
+            int progress = watched[1] <= 0 ? 0 : (int) Math.min(100, Math.round(100 * watched[0] / watched[1]));
+            parts.add(obj("workflow", obj("id", wf, "title", str(store.get("workflows", wf), "title")), "progress", progress));
         }
         return json(200, obj("parts", parts));
+    }
+
+    /** {seconds the user has played of the workflow (the tracking documents), its videoDuration}. */
+    private double[] watched(String wf, String user, String org) {
+        double played = 0;
+        for (JsonObject t : store.all("tracking"))
+            if (wf.equals(str(t, "workflowId")) && user.equals(str(t, "uid")) && (org.isEmpty() || org.equals(str(t, "organization"))) && t.has("playedDuration"))
+                played += t.get("playedDuration").getAsDouble();
+        JsonObject doc = store.get("workflows", wf);
+        return new double[]{played, doc != null && doc.has("videoDuration") ? doc.get("videoDuration").getAsDouble() : 0};
+    }
+
+    /**
+     * A userSkill's progress as the backend keeps it: the seconds played of its playlist's workflows (each at most its
+     * length) against their total length, never below the stored progress; at 100 its status is "completed".
+     */
+    private void trackProgress(JsonObject skill) {
+        JsonObject playlist = store.get("playlists", str(skill, "playlistId"));
+        double played = 0, total = 0;
+        for (JsonElement w : playlist == null ? new JsonArray() : playlist.getAsJsonArray("workflows")) {
+            double[] watched = watched(w.getAsString(), str(skill, "uid"), str(skill, "organization"));
+            played += Math.min(watched[0], watched[1]);
+            total += watched[1];
+        }
+        int progress = Math.max(skill.has("progress") ? skill.get("progress").getAsInt() : 0, total <= 0 ? 0 : (int) Math.round(100 * played / total));
+        skill.addProperty("progress", progress);
+        if (progress >= 100) skill.addProperty("status", "completed");
+        else if (progress > 0) skill.addProperty("status", "in-progress");
     }
 
     // ---- likes/views, search, video access, sign (the ID token travels in the body's "token")
