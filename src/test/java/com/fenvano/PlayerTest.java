@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +53,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -172,7 +174,9 @@ public class PlayerTest {
         assertEquals(0, exo().getCurrentWindowIndex());
     }
 
+    /** Native graphics lay the sentences out as a device does: a sentence shorter than the title's lines shows whole. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void transcriptSearchSeeksToTheSentence() throws Exception {
         open(PUMP);
         VideoStepsSearchFragment search = openSearch();
@@ -197,6 +201,7 @@ public class PlayerTest {
         Spanned spanned = (Spanned) sentence.getText();
         CharacterStyle mark = spanned.getSpans(0, spanned.length(), CharacterStyle.class)[0];
         assertEquals("cartridge", spanned.subSequence(spanned.getSpanStart(mark), spanned.getSpanEnd(mark)).toString());
+        assertEquals("Push the new cartridge in until it clicks.", spanned.toString());
         assertEquals("0:02", ((TextView) push.findViewById(R.id.duration)).getText().toString());
         // Thumbnails are indexed by second; a second opening of the search must not add them again.
         VideoStep swap = ((StepsSearchResultGroupedAdapter) results.getAdapter()).searchResults.get(0).getCompleteStep();
@@ -253,12 +258,7 @@ public class PlayerTest {
         settings.getView().findViewById(R.id.back_icon).performClick();
         TestApp.idle();
 
-        click(R.id.close_video);
-        controller.pause().stop().destroy();
-        JsonObject query = JsonParser.parseString("{\"conditions\":{\"compares\":[{\"key\":\"workflowId\",\"operation\":\"==\",\"value\":\"wf-pump\"},"
-                + "{\"key\":\"email\",\"operation\":\"==\",\"value\":\"user@example.com\"},{\"key\":\"onExit\",\"operation\":\">\",\"value\":0}]}}").getAsJsonObject();
-        TestApp.waitUntil("tracking document", () -> db("POST", "searchDocuments/tracking", query.toString()).getAsJsonArray().size() == 1);
-        JsonObject t = db("POST", "searchDocuments/tracking", query.toString()).getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject t = closeAndTrack();
         assertEquals("uid-user", t.get("uid").getAsString());
         assertEquals("org1", t.get("organization").getAsString());
         assertEquals("[\"st-pump-1\",\"st-pump-2\"]", t.get("stepsArray").toString());
@@ -313,6 +313,32 @@ public class PlayerTest {
         assertEquals(1, exo().getCurrentWindowIndex());
         assertTrue(exo().getCurrentMediaItem().playbackProperties.uri.toString().endsWith("/pump-2-360.wav"));
         assertEquals("02. Swap the filter cartridge", text(R.id.step_number_title));
+    }
+
+    /**
+     * Issue 14: the second step has no 360 video. Choosing 360 on the first step plays it on; on the second, the player
+     * goes on at the last step that 360 holds. Leaving sends analytics that name the steps played.
+     */
+    @Test
+    public void aQualityThatLeavesAStepOutGoesOnAtAStepItHolds() {
+        JsonObject pump2 = db("GET", "steps/st-pump-2", null).getAsJsonObject();
+        pump2.getAsJsonObject("videos").remove("360");
+        putStep(pump2);
+        open(PUMP);
+        chooseQuality(0);
+        TestApp.waitUntil("360 on the first step", () -> exo().getCurrentMediaItem().playbackProperties.uri.toString().endsWith("/pump-1-360.wav"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        chooseQuality(1);
+        click(R.id.exo_next_new);
+        TestApp.waitUntil("second step", () -> text(R.id.step_number_title).startsWith("02."));
+
+        chooseQuality(0);
+        TestApp.waitUntil("back on the first step", () -> exo().getCurrentMediaItem().playbackProperties.uri.toString().endsWith("/pump-1-360.wav"));
+        assertEquals(0, exo().getCurrentWindowIndex());
+        TestApp.waitUntil("its title", () -> text(R.id.step_number_title).equals("01. Shut off the pump"));
+        JsonObject t = closeAndTrack();
+        assertEquals("[\"360\",\"720\",\"360\"]", t.get("onChangeRez").toString());
+        assertEquals(Set.of("st-pump-1", "st-pump-2"), t.getAsJsonObject("steps").keySet());
     }
 
     /** Without the languages dictionary (its file could not be loaded) no subtitle has a name: settings list Off only. */
@@ -393,6 +419,24 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.steps_settings).getVisibility());
         click(R.id.steps_settings);
         return (VideoSettingsFragment) TestApp.fragmentIn(player, R.id.root);
+    }
+
+    /** Closes the player and returns the tracking document that leaving it wrote for the test user. */
+    private JsonObject closeAndTrack() {
+        click(R.id.close_video);
+        controller.pause().stop().destroy();
+        JsonObject query = JsonParser.parseString("{\"conditions\":{\"compares\":[{\"key\":\"workflowId\",\"operation\":\"==\",\"value\":\"wf-pump\"},"
+                + "{\"key\":\"email\",\"operation\":\"==\",\"value\":\"user@example.com\"},{\"key\":\"onExit\",\"operation\":\">\",\"value\":0}]}}").getAsJsonObject();
+        TestApp.waitUntil("tracking document", () -> db("POST", "searchDocuments/tracking", query.toString()).getAsJsonArray().size() == 1);
+        return db("POST", "searchDocuments/tracking", query.toString()).getAsJsonArray().get(0).getAsJsonObject();
+    }
+
+    /** Picks a quality in the settings and closes them, as a user does. */
+    private void chooseQuality(int position) {
+        VideoSettingsFragment settings = openSettings();
+        row(settings.getView().findViewById(R.id.quality_rv), position).findViewById(R.id.quality).performClick();
+        settings.getView().findViewById(R.id.back_icon).performClick();
+        TestApp.idle();
     }
 
     /** Opens the search and waits until it holds every step's sentences and thumbnails. */

@@ -52,6 +52,7 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.analytics.PlaybackStats;
 import com.google.android.exoplayer2.analytics.PlaybackStatsListener;
@@ -286,14 +287,30 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
 
     /**
      * The playlist window of a videoSteps index; for a step the playlist leaves out, the window of the
-     * next step it holds.
+     * next step it holds, or of its last one where none follows.
      */
     private int windowIndex(int step) {
-        int window = 0;
-        for (int i = 0; i < step; i++) {
-            if (isInPlaylist(videoSteps.get(i))) window++;
+        int window = 0, windows = 0;
+        for (int i = 0; i < videoSteps.size(); i++) {
+            if (isInPlaylist(videoSteps.get(i))) {
+                if (i < step) window++;
+                windows++;
+            }
         }
-        return window;
+        return Math.min(window, windows - 1);
+    }
+
+    /**
+     * The videoSteps index of the window an analytics event names, found by the window's video
+     * address: a window of an earlier quality's playlist still names the step it played.
+     */
+    private int stepIndex(AnalyticsListener.EventTime eventTime) {
+        String uri = eventTime.timeline.getWindow(eventTime.windowIndex, new Timeline.Window()).mediaItem.playbackProperties.uri.toString();
+        for (int step = 0; step < videoSteps.size(); step++) {
+            Map<String, String> videos = videoSteps.get(step).getVideos();
+            if (uri.equals(hlsVideoSteps.get(videoSteps.get(step).getId())) || (videos != null && videos.containsValue(uri))) return step;
+        }
+        return -1;
     }
 
     /**
@@ -701,13 +718,13 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
         });
 
         // The callback reports played time minus lastSentPlayedTime, in whole seconds.
-        // eventTime.windowIndex selects the step.
+        // eventTime's window selects the step.
         player.addAnalyticsListener(new PlaybackStatsListener( true, new PlaybackStatsListener.Callback() {
             @Override
             public void onPlaybackStatsReady(AnalyticsListener.EventTime eventTime, PlaybackStats playbackStats) {
 
                 long playedTimeToSend = playbackStats.getTotalPlayTimeMs() - lastSentPlayedTime;
-                AnalyticsManager.addStepPlayedDuration(videoSteps.get(stepIndex(eventTime.windowIndex)).getId(), (double) (playedTimeToSend / 1000L));
+                AnalyticsManager.addStepPlayedDuration(videoSteps.get(stepIndex(eventTime)).getId(), (double) (playedTimeToSend / 1000L));
             }
         }));
 
