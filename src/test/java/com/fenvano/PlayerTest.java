@@ -183,11 +183,16 @@ public class PlayerTest {
         search.getView().findViewById(R.id.back_icon).performClick();
         TestApp.idle();
         search = openSearch();
+        RecyclerView results = search.getView().findViewById(R.id.results_rv);
+        // Issue 21 (11): a letter cleared before typing pauses runs no search.
+        ((EditText) search.getView().findViewById(R.id.search_edittext)).setText("c");
+        type(search, "");
+        assertEquals(View.VISIBLE, search.getView().findViewById(R.id.empty_screen_layout).getVisibility());
+        assertEquals(0, results.getAdapter().getItemCount());
 
         type(search, "zebra");
         assertEquals(View.VISIBLE, search.getView().findViewById(R.id.no_results_layout).getVisibility());
         type(search, "Cartridge ");
-        RecyclerView results = search.getView().findViewById(R.id.results_rv);
         assertEquals(1, results.getAdapter().getItemCount());
         View group = row(results, 0);
         assertEquals("02", ((TextView) group.findViewById(R.id.step_number)).getText().toString());
@@ -369,6 +374,43 @@ public class PlayerTest {
         TestApp.waitUntil("Chinese subtitles again", () -> "zh".equals(subtitle()));
     }
 
+    /** Issue 21 (9, 10, 18): the system rebuilds the player with the step list, settings and search open, one on another. */
+    @Test
+    public void overlaysRebuiltByTheSystemOpenWithoutTheirStep() {
+        open(PUMP);
+        click(R.id.steps_menu);
+        openSettings();
+        click(R.id.steps_search);
+        controller.recreate();
+        player = controller.get();
+        TestApp.waitUntil("the new player", () -> exo() != null && exo().getPlaybackState() == Player.STATE_READY);
+        View search = TestApp.fragmentIn(player, R.id.root).getView();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.empty_screen_layout).getVisibility());
+
+        search.findViewById(R.id.back_icon).performClick();
+        TestApp.idle();
+        VideoSettingsFragment settings = (VideoSettingsFragment) TestApp.fragmentIn(player, R.id.root);
+        assertEquals("[Off*]", labels(settings.getView().findViewById(R.id.subtitles_rv), R.id.language, R.id.language_check));
+        assertEquals(5, ((RecyclerView) settings.getView().findViewById(R.id.speed_rv)).getAdapter().getItemCount());
+
+        settings.getView().findViewById(R.id.back_icon).performClick();
+        TestApp.idle();
+        View list = TestApp.fragmentIn(player, R.id.root).getView();
+        assertEquals("0 steps", ((TextView) list.findViewById(R.id.steps_number)).getText().toString());
+        list.findViewById(R.id.back_icon).performClick();
+        TestApp.idle();
+        assertNull(TestApp.fragmentIn(player, R.id.root));
+    }
+
+    /** Issue 22 (19): without the storage client no playlist can be built: the spinner goes and the user is told. */
+    @Test
+    public void aPlaylistThatCannotBeBuiltEndsTheLoadingAndSaysSo() {
+        TestApp.backend("config", "{\"fail\":\"POST .*/secret/ali/sts/token\"}");
+        start(PUMP);
+        TestApp.waitUntil("the error", () -> player.getString(R.string.error_occurred).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, player.findViewById(R.id.video_player_progress_bar).getVisibility());
+    }
+
     // ---- helpers
 
     /** The item view at an adapter position, scrolled into place and laid out. */
@@ -380,15 +422,7 @@ public class PlayerTest {
 
     /** Signs in, taps the workflow's card in the main list and waits for the player's first step; playback is paused. */
     private void open(String title) {
-        MainActivity main = TestApp.startSignedIn();
-        RecyclerView videos = TestApp.workflowCards(main);
-        for (int p = 0; p < videos.getAdapter().getItemCount() && controller == null; p++) {
-            View card = row(videos, p);
-            if (!title.equals(((TextView) card.findViewById(R.id.title)).getText().toString())) continue;
-            card.performClick();
-            controller = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        }
-        player = controller.get();
+        start(title);
         // Robolectric's AudioTrack takes in any data at once, so an audio clock would run to the end of
         // what is loaded. With the audio renderer off, media time follows Robolectric's clock.
         TestApp.waitUntil("player", () -> exo() != null);
@@ -398,6 +432,19 @@ public class PlayerTest {
         TestApp.waitUntil("playback", () -> exo().getPlaybackState() == Player.STATE_READY
                 && text(R.id.step_number_title).length() > 0);
         click(R.id.exo_pause);
+    }
+
+    /** Signs in and taps the workflow's card in the main list, which starts the player. */
+    private void start(String title) {
+        MainActivity main = TestApp.startSignedIn();
+        RecyclerView videos = TestApp.workflowCards(main);
+        for (int p = 0; p < videos.getAdapter().getItemCount() && controller == null; p++) {
+            View card = row(videos, p);
+            if (!title.equals(((TextView) card.findViewById(R.id.title)).getText().toString())) continue;
+            card.performClick();
+            controller = Robolectric.buildActivity(VideoPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        }
+        player = controller.get();
     }
 
     private SimpleExoPlayer exo() {

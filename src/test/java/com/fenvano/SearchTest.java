@@ -28,7 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -179,5 +181,46 @@ public class SearchTest {
         TestApp.waitUntil("alphabetical", () -> titles(search, 1).equals(Arrays.asList(VALVE, FORK, PUMP)) && titles(search, 0).equals(Arrays.asList(VALVE, PUMP)));
         sort.setSelection(1);
         TestApp.waitUntil("last updated", () -> titles(search, 1).equals(Arrays.asList(FORK, VALVE, PUMP)));
+    }
+
+    /** Issues 22 (1) and 21 (17): a search cleared before it runs, or replaced while its workflows load, leaves nothing. */
+    @Test
+    public void aClearedOrReplacedSearchLeavesNothingBehind() {
+        SearchActivity search = openSearch(mainWithWorkspace(0));
+        View empty = search.findViewById(R.id.empty_screen_layout);
+        Spinner ws = search.findViewById(R.id.workspaces_spinner);
+        type(search, "the");
+        type(search, "");
+        TestApp.runFor(2000);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        ws.setSelection(1);
+        TestApp.runFor(2000);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        ws.setSelection(0);
+        TestApp.backend("config", "{\"slow\":\"GET .*/workflows/.*\"}");
+        type(search, "the");
+        TestApp.waitUntil("the search's answer", () -> empty.getVisibility() == View.GONE);
+        type(search, "forklift");
+        waitForResults(search, "In the title 1", Arrays.asList(FORK), "In the content 0", new ArrayList<>());
+    }
+
+    /** Issue 21 (8, 22): rebuilt by the system, the screen keeps each tab's part; closed, it takes late answers quietly. */
+    @Test
+    public void aRebuiltSearchKeepsItsTabsAndAClosedOneTakesLateAnswersQuietly() {
+        MainActivity main = mainWithWorkspace(0);
+        main.findViewById(R.id.search).performClick();
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        screen.recreate();
+        SearchActivity search = screen.get();
+        type(search, "the");
+        waitForResults(search, "In the title 2", Arrays.asList(VALVE, PUMP), "In the content 3", Arrays.asList(FORK, VALVE, PUMP));
+
+        TestApp.backend("config", "{\"slow\":\"GET .*/workflows/.*\"}");
+        type(search, "cartridge");
+        View loading = ((View) results(search, 1).getParent()).findViewById(R.id.progress);
+        TestApp.waitUntil("the workflows asked for", () -> loading.getVisibility() == View.VISIBLE);
+        TestApp.close(screen);
+        TestApp.runFor(3000);
     }
 }

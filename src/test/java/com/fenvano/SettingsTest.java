@@ -55,7 +55,9 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -174,6 +176,18 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, legacy.findViewById(R.id.new_bubble).getVisibility());
         click(legacy);
         TestApp.waitUntil("the row marked read", () -> row(list, 2).findViewById(R.id.new_bubble).getVisibility() == View.INVISIBLE);
+    }
+
+    /** Issue 21 (16): the user leaves the list before the server has taken the reset counter. */
+    @Test
+    public void leavingTheListBeforeTheCounterResetIsTakenIsQuiet() {
+        MainActivity main = start();
+        TestApp.waitUntil("the bell's count", () -> text(main, R.id.notification_value).equals("1"));
+        TestApp.backend("config", "{\"slow\":\"POST .*/batchWrites\"}");
+        openNotifications(main);
+        click(view(main, R.id.backArrow));
+        assertTrue(screen(main) instanceof SettingsFragment);
+        TestApp.runFor(3000);
     }
 
     @Test
@@ -310,6 +324,22 @@ public class SettingsTest {
         TestApp.waitUntil("the error", () -> main.getString(R.string.updating_avatar_error).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(screen(main) instanceof GalleryFragment);
         assertEquals(View.GONE, view(main, R.id.galleryProgressBarContainer).getVisibility());
+    }
+
+    /** Issue 21 (20): the user leaves the gallery before its image query has run. */
+    @Test
+    public void leavingTheGalleryBeforeItsImagesAreReadIsQuiet() {
+        MainActivity main = start();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        click(view(main, R.id.avatar));
+        click(view(main, R.id.change_avatar));
+        click(view(main, R.id.cancel));
+        assertTrue(screen(main) instanceof SettingsFragment);
+        background.runAll();
+        TestApp.idle();
     }
 
     private static String upload(byte[] image, DeepHowUser user) throws Exception {

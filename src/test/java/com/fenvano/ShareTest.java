@@ -112,6 +112,11 @@ public class ShareTest {
         TestApp.waitUntil("the email filter", () -> users.getAdapter().getItemCount() == 1 && text(row(users, 0).findViewById(R.id.user_name)).equals("Ada Admin"));
         search.setText("");
         assertEquals(3, users.getAdapter().getItemCount());
+        // Issue 22 (2): text cleared before typing pauses leaves the whole list.
+        search.setText("CHRIS");
+        search.setText("");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(3, users.getAdapter().getItemCount());
 
         tick(share, "Chris Colleague");
         tick(share, "Ada Admin");

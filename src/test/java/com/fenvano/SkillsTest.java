@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -296,6 +297,17 @@ public class SkillsTest {
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertEquals(View.GONE, player.get().findViewById(R.id.next_video_overlay).getVisibility());
         assertNull(shadowOf(player.get()).peekNextStartedActivity());
+    }
+
+    /** Issue 22 (14): a skill whose parts' progress cannot be read still lists its parts, and the loading ends. */
+    @Test
+    public void aSkillWithoutItsProgressStillListsItsParts() {
+        TestApp.backend("config", "{\"fail\":\"POST .*/userSkills/parts/.*\"}");
+        SkillContentActivity content = openSkill(mainWithTabs(), 0).get();
+        RecyclerView parts = content.findViewById(R.id.crop_image_menu_rotate_left);
+        ViewGroup screen = (ViewGroup) parts.getParent();
+        assertEquals(View.GONE, screen.getChildAt(screen.indexOfChild(parts) + 1).getVisibility());
+        assertEquals("Replace the pump filter", text(parts.getChildAt(2), R.id.version));
     }
 
     @Test

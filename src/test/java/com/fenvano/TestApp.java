@@ -211,6 +211,12 @@ public final class TestApp {
         for (View view : new ArrayList<>(views)) windows.removeView(view, true);
     }
 
+    /** Runs the main looper while the given time passes, as answers of the network arrive. */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitUntil(millis + " ms", () -> System.currentTimeMillis() > end);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -40,6 +40,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 import org.parceler.Parcels;
@@ -93,8 +94,8 @@ public class SearchActivity extends BaseActivity {
     private SearchTabAdapter tabsAdapter;
     private Handler mHandler = new Handler();
     /**
-     * Holds the latest non-empty text. The delayed runnable reads it at run time, so it always
-     * searches the newest text.
+     * Holds the latest text, "" once the box is cleared. The delayed runnable reads it at run time,
+     * so it always searches the newest text.
      */
     private String lastKnownQuery = "";
     private List<SearchWorkflowComponentResult> titleWorkflows = new ArrayList<>();
@@ -146,6 +147,10 @@ public class SearchActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 String text = s.toString();
                 if (text.isEmpty()) {
+                    // Clearing drops the search still waiting for typing to pause, and the query
+                    // that a workspace change would run again.
+                    mHandler.removeCallbacksAndMessages(null);
+                    lastKnownQuery = "";
                     showEmptyState();
                 } else {
                     lastKnownQuery = text;
@@ -298,11 +303,14 @@ public class SearchActivity extends BaseActivity {
         if (currentGroupId != null) {
             request.setGroup(currentGroupId);
         }
+        final String group = currentGroupId;
 
         DeepHowApplication.getCommunicationsManager().getSearchRequestCallback(request).enqueue(new Callback<SearchWorkflowsResult>() {
             @Override
             public void onResponse(Call<SearchWorkflowsResult> call, Response<SearchWorkflowsResult> response) {
-                // A non-2xx response changes nothing on screen.
+                // An answer for text or a workspace no longer chosen, or a non-2xx response,
+                // changes nothing on screen.
+                if (!query.equals(lastKnownQuery) || !Objects.equals(group, currentGroupId)) return;
                 if (response.isSuccessful()) {
                     SearchWorkflowsResult resultWithWorkflows = response.body();
                     if (resultWithWorkflows != null && resultWithWorkflows.results != null && resultWithWorkflows.results.size() > 0) {
@@ -335,6 +343,7 @@ public class SearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<SearchWorkflowsResult> call, Throwable t) {
+                if (!query.equals(lastKnownQuery) || !Objects.equals(group, currentGroupId)) return;
                 showNoResultsState();
             }
         });
@@ -348,6 +357,13 @@ public class SearchActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A search still waiting for typing to pause does not run for a closed screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -361,6 +361,7 @@ public class ShareWorkflowActivity extends BaseActivity {
         sendNotificationProgress.setVisibility(View.GONE);
         Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_LONG).show();
         // Resets the search bar to its closed state and clears the query.
+        isEditTextInflated = false;
         searchIcon.setVisibility(View.VISIBLE);
         screenTitle.setVisibility(View.VISIBLE);
         searchEdittext.setText("");
@@ -415,6 +416,8 @@ public class ShareWorkflowActivity extends BaseActivity {
                 String textNotesSearch = s.toString();
                 // An empty query skips the delay and restores the full list at once.
                 if (textNotesSearch.isEmpty()) {
+                    // A search still waiting for typing to pause is dropped with its text.
+                    mShareHandler.removeCallbacksAndMessages(null);
                     ShareWorkflowActivity.this.onUserSearch("");
                 } else {
                     // Debounce: only search once typing pauses for 300 ms

@@ -218,6 +218,10 @@ public class SkillContentActivity extends BaseActivity {
         });
       }
     }
+    // Nothing to fetch: no callback would end the loading.
+    if (currentSkill.getPlaylist() == null || currentSkill.getPlaylist().getWorkflows().isEmpty()) {
+      progress.setVisibility(View.GONE);
+    }
   }
 
 //  FILTER WORKFLOW
@@ -244,15 +248,13 @@ public class SkillContentActivity extends BaseActivity {
     DeepHowApplication.getCommunicationsManager().getUserSkillsPartsRequestCallback(currentSkill.getPlaylistId(), request, Helper.getSavedString(this, "USER_TOKEN")).enqueue(new Callback<PartsFullResponse>() {
       @Override
       public void onResponse(Call<PartsFullResponse> call, Response<PartsFullResponse> response) {
-        if (response.isSuccessful()) {
-          showData(response.body());
-        }
-
+        // Without progress the workflows are still shown.
+        showData(response.isSuccessful() ? response.body() : null);
       }
 
       @Override
       public void onFailure(Call<PartsFullResponse> call, Throwable t) {
-        progress.setVisibility(View.GONE);
+        showData(null);
       }
     });
   }
@@ -260,7 +262,7 @@ public class SkillContentActivity extends BaseActivity {
   private void showData(PartsFullResponse data) {
     progress.setVisibility(View.GONE);
     // Matches parts to workflows by id. Parts with no fetched workflow are ignored.
-    for (PartsResponse part: data.getParts()) {
+    for (PartsResponse part: data != null ? data.getParts() : new ArrayList<PartsResponse>()) {
       for (WorkflowVideo workflow : videoListFetched) {
         if (part.getWorkflow().getId().equals(workflow.getId())) {
           workflow.setProgress(part.getProgress());

@@ -368,6 +368,10 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
 
                 @Override
                 public void onFailed() {
+                    // The player has nothing to play: it goes, and the next onResume tries again.
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(VideoPlayerActivity.this, R.string.error_occurred, Toast.LENGTH_LONG).show();
+                    releasePlayer();
                 }
             });
 

@@ -72,7 +72,9 @@ public class GalleryImagesAdapter extends RecyclerView.Adapter<GalleryImagesAdap
             ButterKnife.bind(this, itemView);
             itemView.setOnClickListener(v -> {
                 // The position is read when the click happens, so the Uri matches what the cell
-                // shows now, not what it showed when the holder was created.
+                // shows now, not what it showed when the holder was created. A cell being removed
+                // or laid out has no position and takes no click.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 Uri image = images.get(getAdapterPosition());
                 // The listener is optional; without one, clicks do nothing.
                 if (onImagePickListener != null) {

@@ -33,6 +33,7 @@ public class SearchTabAdapter extends FragmentStatePagerAdapter {
 
     public void clearFragments(){
         mFragmentList.clear();
+        mFragmentTitleList.clear();
     }
 
     public void addFragment(Fragment fragment, String title) {

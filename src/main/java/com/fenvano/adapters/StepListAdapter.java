@@ -85,11 +85,15 @@ public class StepListAdapter extends RecyclerView.Adapter<StepListAdapter.Diagra
         holder.title.setText(Html.fromHtml(fullTitle, Html.FROM_HTML_SEPARATOR_LINE_BREAK_DIV | Html.FROM_HTML_MODE_COMPACT));
         holder.duration.setText(Helper.getDuration(step.getDuration()));
         // The poster URL is signed asynchronously on every bind, and only a success loads an
-        // image. A failure leaves whatever image the recycled holder already showed.
+        // image, into a holder that still shows this step. A recycled holder's image is cleared
+        // first, so a failure leaves it empty.
+        Glide.with(context).clear(holder.thumbnail);
         DeepHowApplication.getCommunicationsManager().getSignedUrl(step.getPoster(), new StringNetworkCallback() {
             @Override
             public void onSuccess(String result) {
-                Glide.with(context).load(result).into(holder.thumbnail);
+                if (holder.getAdapterPosition() == position) {
+                    Glide.with(context).load(result).into(holder.thumbnail);
+                }
             }
 
             @Override

@@ -160,7 +160,7 @@ public class ForgotPasswordFragment extends BaseFragment {
         try {
             InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {
-                inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                inputMethodManager.hideSoftInputFromWindow(email.getWindowToken(), 0);
             }
 
         } catch (Exception e) {

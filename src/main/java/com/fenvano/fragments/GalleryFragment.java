@@ -135,7 +135,8 @@ public class GalleryFragment extends Fragment implements OnImagePickListener {
                 }
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
+                Log.d(TAG, "Crop Image: " + result.getError());
+                showErrorToast();
             }
         }
     }
@@ -161,7 +162,7 @@ public class GalleryFragment extends Fragment implements OnImagePickListener {
                         AsyncTask.execute(new Runnable() {
                             @Override
                             public void run() {
-                                Glide.get(getContext()).clearDiskCache();
+                                Glide.get(DeepHowApplication.getAppContext()).clearDiskCache();
                             }
                         });
                         navigateBackOnImageUpdateSuccess(path);
@@ -223,7 +224,7 @@ public class GalleryFragment extends Fragment implements OnImagePickListener {
         Cursor cursor;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            cursor = getContext().getContentResolver().query(
+            cursor = DeepHowApplication.getAppContext().getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Images.Media._ID},
                     null,
@@ -242,7 +243,7 @@ public class GalleryFragment extends Fragment implements OnImagePickListener {
                 while (cursor.moveToNext());
             }
         } else {
-            cursor = getContext().getContentResolver().query(
+            cursor = DeepHowApplication.getAppContext().getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     null,
                     null,

@@ -325,11 +325,11 @@ public class HomeFragment extends BaseFragment implements OnUserFetchedListener,
             DeepHowApplication.getCommunicationsManager().getSignedUrl(video.getPoster(), new StringNetworkCallback() {
                 @Override
                 public void onSuccess(String response) {
-                    // The adapter list may have shrunk since the request started. The bounds check
-                    // prevents IndexOutOfBoundsException.
-                    if (position < videosAdapter.videos.size()) {
-                        videosAdapter.videos.get(position).setPoster(response);
-                        videosAdapter.notifyItemChanged(position);
+                    // The list may have been sorted or filtered since the request started, so the
+                    // poster goes to the video it was asked for, redrawn wherever it now shows.
+                    video.setPoster(response);
+                    if (videosAdapter.videos.indexOf(video) >= 0) {
+                        videosAdapter.notifyItemChanged(videosAdapter.videos.indexOf(video));
                     }
                 }
 

@@ -183,8 +183,9 @@ public class NotificationsFragment extends BaseFragment {
                         }
                     }
 
-                    // update counter in the bottom nav bar
-                    ((MainActivity)getActivity()).updateNotificationCounter();
+                    // update counter in the bottom nav bar, unless the user has left this screen
+                    if (getActivity() != null)
+                        ((MainActivity)getActivity()).updateNotificationCounter();
                 }
 
                 @Override

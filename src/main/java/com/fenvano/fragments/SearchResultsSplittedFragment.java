@@ -70,15 +70,24 @@ public class SearchResultsSplittedFragment extends BaseFragment {
      */
     private SearchStates currentState;
 
-    private SearchResultsSplittedFragment(){}
+    public SearchResultsSplittedFragment(){}
 
+    /**
+     * The state also travels in the arguments Bundle, so it survives fragment re-creation.
+     */
     public SearchResultsSplittedFragment(SearchStates searchStates) {
         currentState = searchStates;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("state", searchStates);
+        setArguments(bundle);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            currentState = (SearchStates) getArguments().getSerializable("state");
+        }
     }
 
     @Nullable
@@ -129,8 +138,8 @@ public class SearchResultsSplittedFragment extends BaseFragment {
     }
 
     /**
-     * itemPosition is captured when the request starts and only range-checked on return. Posters
-     * that are already signed are left as they are.
+     * The signed poster is written to the video it was requested for. Posters that are already
+     * signed are left as they are.
      */
     private void getLinkFromGS(WorkflowVideo video, int itemPosition){
 
@@ -138,12 +147,10 @@ public class SearchResultsSplittedFragment extends BaseFragment {
         DeepHowApplication.getCommunicationsManager().getSignedUrl(video.getPoster(), new StringNetworkCallback() {
             @Override
             public void onSuccess(String result) {
-
-                if (itemPosition < adapter.videos.size()){
-                    // change item response url to new fetched url
-                    adapter.videos.get(itemPosition).setPoster(result);
-                    adapter.notifyItemChanged(itemPosition);
-                }
+                // change the video's url to the new fetched url, and redraw its row wherever the
+                // list now shows it
+                video.setPoster(result);
+                if (adapter.videos.indexOf(video) >= 0) adapter.notifyItemChanged(adapter.videos.indexOf(video));
             }
 
             @Override
@@ -185,11 +192,14 @@ public class SearchResultsSplittedFragment extends BaseFragment {
             progress.setVisibility(View.VISIBLE);
             noResults.setVisibility(View.GONE);
             videoList.clear();
+            final List<String> requestedIds = workflowsId;
 
             for (String id : workflowsId) {
                 DeepHowApplication.getCommunicationsManager().getWorkflow(id, new WorkflowNetworkCallback() {
                     @Override
                     public void onSuccess(WorkflowVideo video) {
+                        // An answer to an earlier search is dropped.
+                        if (requestedIds != workflowsId) return;
                         videoList.add(video);
                         // Loading ends when successes plus failures reach the id count. For
                         // example, 3 ids with 2 successes and 1 failure gives 2 + 1 == 3. If all 3
@@ -199,6 +209,7 @@ public class SearchResultsSplittedFragment extends BaseFragment {
 
                     @Override
                     public void onFailed(String errorMessage) {
+                        if (requestedIds != workflowsId) return;
                         unableFetchVideos++;
                         if (videoList.size() + unableFetchVideos == workflowsId.size()) videosLoaded();
                     }
@@ -221,8 +232,9 @@ public class SearchResultsSplittedFragment extends BaseFragment {
      * currentSortType is set back to LAST_UPDATED.
      */
     public void videosLoaded(){
-        // update the counter
-        ((SearchActivity)getActivity()).updateCounter(currentState == SearchStates.TITLE ? 0 : 1, videoList.size());
+        // update the counter, unless the user has left the search
+        if (getActivity() != null)
+            ((SearchActivity)getActivity()).updateCounter(currentState == SearchStates.TITLE ? 0 : 1, videoList.size());
 
         progress.setVisibility(View.GONE);
         if (videoList.size() > 0){ // update recyclerview
@@ -259,14 +271,15 @@ public class SearchResultsSplittedFragment extends BaseFragment {
     }
 
     /**
-     * Both the TITLE and CONTENT instances receive the same event, and each copies its own list.
+     * Both the TITLE and CONTENT instances receive the same event, and each copies its own list
+     * into a new one, which tells the answers of this search from those of an earlier one.
      * Resetting unableFetchVideos makes the completion count start from zero.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSetWorkflowsId(SearchTitleContentEvent event){
         EventBus.getDefault().removeStickyEvent(event);
 
-        workflowsId.clear();
+        workflowsId = new ArrayList<>();
         this.unableFetchVideos = 0;
 
         if (currentState == SearchStates.CONTENT) {

@@ -50,8 +50,22 @@ public class SkillsSplittedFragment extends BaseFragment {
 
     public SkillsSplittedFragment() {}
 
+    /**
+     * The state also travels in the arguments Bundle, so it survives fragment re-creation.
+     */
     public SkillsSplittedFragment(SkillsStates skillsStates) {
         currentState = skillsStates;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("state", skillsStates);
+        setArguments(bundle);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            currentState = (SkillsStates) getArguments().getSerializable("state");
+        }
     }
 
     @Nullable

@@ -57,7 +57,7 @@ public class StepsListFragment extends BaseFragment {
     private StepListAdapter adapter;
     private OnStepListListener mListener;
     private String videoTitle;
-    private Integer currentStep;
+    private Integer currentStep = 0;
 
     public StepsListFragment() {
         // Required empty public constructor
@@ -65,7 +65,7 @@ public class StepsListFragment extends BaseFragment {
 
     /**
      * Values are kept only in fields, not in arguments. After recreation through the empty
-     * constructor, videoSteps is empty and the title and currentStep are null.
+     * constructor, videoSteps is empty, the title is null and currentStep is 0.
      */
     public StepsListFragment(String title, List<VideoStep> videoSteps, Integer currentStep) {
         this.videoSteps = videoSteps;
@@ -129,9 +129,8 @@ public class StepsListFragment extends BaseFragment {
         adapter = new StepListAdapter(videoSteps, currentStep, getContext(), new OnStepListFragmentListener() {
             @Override
             public void onStepListClicked(int position) {
-                // currentStep is unboxed here and compared by value, so it must be non-null.
-                // Tapping the step already playing only closes the list without telling the
-                // listener.
+                // currentStep is unboxed here and compared by value. Tapping the step already
+                // playing only closes the list without telling the listener.
                 if(currentStep != position){
                     mListener.onStepListClicked(position);
                 }

@@ -64,8 +64,8 @@ public class VideoSettingsFragment extends BaseFragment {
     private OnVideoSettingsInteractionListener mListener;
 
     private SubtitlesAdapter adapter;
-    private VideoStep currentStep;
-    private String selectedSubtitle;
+    private VideoStep currentStep = new VideoStep();
+    private String selectedSubtitle = "";
     private boolean autoPlayPreference;
     private List<Format> availableFormats;
     private List<String> availableVideoResolutions;
@@ -272,6 +272,10 @@ public class VideoSettingsFragment extends BaseFragment {
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
                     + " must implement OnVideoSettingsInteractionListener");
+        }
+        // Recreated through the empty constructor, the fragment has no speed list yet.
+        if (availablePlaybackSpeed == null) {
+            createPlaybackSpeedList(context);
         }
     }
 }

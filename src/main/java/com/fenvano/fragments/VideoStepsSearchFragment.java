@@ -67,7 +67,7 @@ public class VideoStepsSearchFragment extends BaseFragment {
 
     private StepsSearchResultGroupedAdapter adapter;
 
-    private List<VideoStep> videoSteps;
+    private List<VideoStep> videoSteps = new ArrayList<>();
 
     public VideoStepsSearchFragment() {
     }
@@ -152,6 +152,8 @@ public class VideoStepsSearchFragment extends BaseFragment {
 
                 String query = s.toString();
                 if (query.isEmpty()) {
+                    // A search still waiting for typing to pause is dropped with its text.
+                    mHandler.removeCallbacksAndMessages(null);
                     emptyScreenLayout.setVisibility(View.VISIBLE);
                     noResultsLayout.setVisibility(View.GONE);
                     adapter.searchResults.clear();

@@ -277,11 +277,11 @@ public class WorkflowsFragment extends BaseFragment implements OnGroupsFetchedLi
         DeepHowApplication.getCommunicationsManager().getSignedUrl(workflowVideo.getPoster(), new StringNetworkCallback() {
             @Override
             public void onSuccess(String responseString) {
-                // The list may have shrunk before the response arrives. The bounds check avoids an
-                // IndexOutOfBoundsException.
-                if (position < videosAdapter.videos.size()) {
-                    videosAdapter.videos.get(position).setPoster(responseString);
-                    videosAdapter.notifyItemChanged(position);
+                // The list may have been sorted or filtered before the response arrives, so the
+                // poster goes to the video it was asked for, redrawn wherever it now shows.
+                workflowVideo.setPoster(responseString);
+                if (videosAdapter.videos.indexOf(workflowVideo) >= 0) {
+                    videosAdapter.notifyItemChanged(videosAdapter.videos.indexOf(workflowVideo));
                 }
             }
 

@@ -27,9 +27,6 @@ public class AnimationUtils {
     private static ValueAnimator whiteBackgroundAnimation;
 
     private static void clearAllPossibleExistingAnimation(StepLayoutWidget stepWidget) {
-        // Drops any pending delayed collapse, so a stale banner cannot start collapsing the new
-        // one.
-        waitAnimationHandler.removeCallbacksAndMessages(null);
         stepWidget.stepLayout.clearAnimation();
         stepWidget.whiteBackground.clearAnimation();
         stepWidget.stepTitle.clearAnimation();
@@ -39,6 +36,9 @@ public class AnimationUtils {
         stepWidget.whiteBackground.setAnimation(null);
         stepWidget.stepTitle.setAnimation(null);
         stepWidget.stepNumber.setAnimation(null);
+        // Drops any pending delayed collapse, so a stale banner cannot start collapsing the new
+        // one. This comes after clearing the title, whose end listener posts that collapse.
+        waitAnimationHandler.removeCallbacksAndMessages(null);
         if (stepLayoutAnimation != null) {
             // Listeners are removed before cancel() because cancel() calls onAnimationEnd. A
             // listener still attached would start the next stage of the cancelled run.
