@@ -328,8 +328,9 @@ public class HomeFragment extends BaseFragment implements OnUserFetchedListener,
                     // The list may have been sorted or filtered since the request started, so the
                     // poster goes to the video it was asked for, redrawn wherever it now shows.
                     video.setPoster(response);
-                    if (videosAdapter.videos.indexOf(video) >= 0) {
-                        videosAdapter.notifyItemChanged(videosAdapter.videos.indexOf(video));
+                    int row = videosAdapter.videos.indexOf(video);
+                    if (row >= 0) {
+                        videosAdapter.notifyItemChanged(row);
                     }
                 }
 

@@ -150,7 +150,8 @@ public class SearchResultsSplittedFragment extends BaseFragment {
                 // change the video's url to the new fetched url, and redraw its row wherever the
                 // list now shows it
                 video.setPoster(result);
-                if (adapter.videos.indexOf(video) >= 0) adapter.notifyItemChanged(adapter.videos.indexOf(video));
+                int row = adapter.videos.indexOf(video);
+                if (row >= 0) adapter.notifyItemChanged(row);
             }
 
             @Override

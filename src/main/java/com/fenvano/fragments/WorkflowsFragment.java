@@ -280,8 +280,9 @@ public class WorkflowsFragment extends BaseFragment implements OnGroupsFetchedLi
                 // The list may have been sorted or filtered before the response arrives, so the
                 // poster goes to the video it was asked for, redrawn wherever it now shows.
                 workflowVideo.setPoster(responseString);
-                if (videosAdapter.videos.indexOf(workflowVideo) >= 0) {
-                    videosAdapter.notifyItemChanged(videosAdapter.videos.indexOf(workflowVideo));
+                int row = videosAdapter.videos.indexOf(workflowVideo);
+                if (row >= 0) {
+                    videosAdapter.notifyItemChanged(row);
                 }
             }
 
