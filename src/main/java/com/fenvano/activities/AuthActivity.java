@@ -8,12 +8,12 @@ import com.fenvano.base.BaseActivity;
 import com.fenvano.fragments.ForgotPasswordFragment;
 import com.fenvano.fragments.LoginStep1Fragment;
 import com.fenvano.fragments.LoginStep2Fragment;
-import com.fenvano.listeners.OnForgotPasswordnteractionListener;
+import com.fenvano.listeners.OnForgotPasswordInteractionListener;
 import com.fenvano.listeners.OnLoginScreenStep1InteractionListener;
 import com.fenvano.listeners.OnLoginScreenStep2InteractionListener;
 import com.fenvano.util.Helper;
 
-public class AuthActivity extends BaseActivity implements OnLoginScreenStep1InteractionListener, OnLoginScreenStep2InteractionListener, OnForgotPasswordnteractionListener {
+public class AuthActivity extends BaseActivity implements OnLoginScreenStep1InteractionListener, OnLoginScreenStep2InteractionListener, OnForgotPasswordInteractionListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

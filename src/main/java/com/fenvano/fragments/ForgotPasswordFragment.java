@@ -21,7 +21,7 @@ import butterknife.OnClick;
 import com.fenvano.R;
 import com.fenvano.base.BaseActivity;
 import com.fenvano.base.BaseFragment;
-import com.fenvano.listeners.OnForgotPasswordnteractionListener;
+import com.fenvano.listeners.OnForgotPasswordInteractionListener;
 import com.fenvano.listeners.network.NetworkCallback;
 import com.fenvano.models.RecoverPasswordRequest;
 import com.fenvano.util.DeepHowApplication;
@@ -29,7 +29,7 @@ import com.fenvano.util.Helper;
 
 /**
  * Screen that asks for an email to start password recovery. The host activity must implement
- * OnForgotPasswordnteractionListener, and onAttach enforces this.
+ * OnForgotPasswordInteractionListener, and onAttach enforces this.
  */
 public class ForgotPasswordFragment extends BaseFragment {
 
@@ -44,7 +44,7 @@ public class ForgotPasswordFragment extends BaseFragment {
 
     private boolean isEmailFilled = false;
     private String savedEmail;
-    private OnForgotPasswordnteractionListener mListener;
+    private OnForgotPasswordInteractionListener mListener;
 
     public ForgotPasswordFragment() {}
     /**
@@ -172,11 +172,11 @@ public class ForgotPasswordFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // This fails at attach time instead of at the first back press.
-        if (context instanceof OnForgotPasswordnteractionListener) {
-            mListener = (OnForgotPasswordnteractionListener) context;
+        if (context instanceof OnForgotPasswordInteractionListener) {
+            mListener = (OnForgotPasswordInteractionListener) context;
         } else {
             throw new ClassCastException(context.toString()
-                    + " must implement OnForgotPasswordnteractionListener");
+                    + " must implement OnForgotPasswordInteractionListener");
         }
     }
 

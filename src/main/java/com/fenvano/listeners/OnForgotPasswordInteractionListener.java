@@ -3,6 +3,6 @@ package com.fenvano.listeners;
 /**
  * Going back from the forgot-password screen.
  */
-public interface OnForgotPasswordnteractionListener {
+public interface OnForgotPasswordInteractionListener {
     void onStepBackPressed();
 }
