@@ -1,8 +1,8 @@
 package com.fenvano.listeners;
 
 /**
- * Callback for a diagram selection; passes the id of the chosen step.
+ * Callback for a diagram selection; passes the image link of the chosen diagram.
  */
 public interface OnDiagramsInteractionListener {
-    void onDiagramSelectedListener(String stepId);
+    void onDiagramSelectedListener(String link);
 }
