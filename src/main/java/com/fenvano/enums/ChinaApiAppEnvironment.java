@@ -19,7 +19,7 @@ public enum ChinaApiAppEnvironment {
         return "database-dot-" + host;
     }
 
-    public String getApiDomain() {
+    public String getStsDomain() {
         return "sts-dot-" + host;
     }
 

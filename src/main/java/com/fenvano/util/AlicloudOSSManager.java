@@ -76,7 +76,7 @@ public class AlicloudOSSManager {
     }
 
     public String getSTSBaseEndpoint() {
-        return "https://api-proxy.example:2096/" + environment.getApiDomain();
+        return "https://api-proxy.example:2096/" + environment.getStsDomain();
     }
 
     public String getLikeViewEndpoint() {
