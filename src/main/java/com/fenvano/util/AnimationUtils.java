@@ -72,9 +72,9 @@ public class AnimationUtils {
         // fixed to the parent's height, so the measured width is the content's natural width at
         // that height. A parent not yet laid out gives height 0.
         int parentHeight = ((View) stepWidget.stepLayout.getParent()).getHeight();
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(parentHeight, View.MeasureSpec.EXACTLY);
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        stepWidget.stepLayout.measure(heightSpec, widthSpec);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(parentHeight, View.MeasureSpec.EXACTLY);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        stepWidget.stepLayout.measure(widthSpec, heightSpec);
         int targetWidth = stepWidget.stepLayout.getMeasuredWidth();
 
         stepWidget.stepLayout.setVisibility(View.VISIBLE);
@@ -111,9 +111,9 @@ public class AnimationUtils {
 
     private static void expandWhiteBackground(StepLayoutWidget stepWidget) {
         int parentHeight = ((View) stepWidget.stepLayout.getParent()).getHeight();
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(parentHeight, View.MeasureSpec.EXACTLY);
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        stepWidget.stepLayout.measure(heightSpec, widthSpec);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(parentHeight, View.MeasureSpec.EXACTLY);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        stepWidget.stepLayout.measure(widthSpec, heightSpec);
         int targetWidth = stepWidget.stepLayout.getMeasuredWidth();
 
         stepWidget.whiteBackground.setVisibility(View.VISIBLE);
@@ -188,9 +188,9 @@ public class AnimationUtils {
         // The width is measured again here, so the collapse starts from the current natural width
         // and not from the value used when expanding.
         int parentHeight = ((View) stepWidget.stepLayout.getParent()).getHeight();
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(parentHeight, View.MeasureSpec.EXACTLY);
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        stepWidget.stepLayout.measure(heightSpec, widthSpec);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(parentHeight, View.MeasureSpec.EXACTLY);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        stepWidget.stepLayout.measure(widthSpec, heightSpec);
         int targetWidth = stepWidget.stepLayout.getMeasuredWidth();
 
         stepWidget.whiteBackground.setVisibility(View.VISIBLE);
@@ -227,9 +227,9 @@ public class AnimationUtils {
 
     private static void collapseStepLayout(StepLayoutWidget stepWidget) {
         int parentHeight = ((View) stepWidget.stepLayout.getParent()).getHeight();
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(parentHeight, View.MeasureSpec.EXACTLY);
-        int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        stepWidget.stepLayout.measure(heightSpec, widthSpec);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec(parentHeight, View.MeasureSpec.EXACTLY);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        stepWidget.stepLayout.measure(widthSpec, heightSpec);
         int originalWidth = stepWidget.stepLayout.getMeasuredWidth();
 
         stepWidget.stepLayout.setVisibility(View.VISIBLE);
