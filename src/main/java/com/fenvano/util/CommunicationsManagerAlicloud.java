@@ -903,9 +903,7 @@ public class CommunicationsManagerAlicloud extends CommunicationsManager {
      * returns for that step and subtitle format in a MergingMediaSource.
      */
     private MergingMediaSource getMediaSource(OSS oss, String originalUri, VideoStep videoStep, ProgressiveMediaSource.Factory mediaSourceFactory, Format sideloadSubtitles, Context context, DataSource.Factory dsf) {
-        ProgressiveMediaSource mediaSource;
-
-        mediaSource = mediaSourceFactory.createMediaSource(Uri.parse(originalUri));
+        ProgressiveMediaSource mediaSource = mediaSourceFactory.createMediaSource(Uri.parse(originalUri));
 
         return new MergingMediaSource(createFinalMediaSource(mediaSource, videoStep, sideloadSubtitles, dsf, context));
     }
@@ -1317,7 +1315,7 @@ public class CommunicationsManagerAlicloud extends CommunicationsManager {
         request.setReceiverId(receiver.getId());
         request.setReceiverEmail(receiver.getEmail());
         request.setMessage(advancedNotificationMessage);
-        request.setWorkflow((WorkflowVideo) workflowVideo);
+        request.setWorkflow(workflowVideo);
         request.setWorkflowId(workflowVideo.getId());
         request.setRead(false);
         request.setOrganization(Helper.getUser(DeepHowApplication.getAppContext()).getOrganization());
