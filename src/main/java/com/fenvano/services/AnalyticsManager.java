@@ -177,8 +177,8 @@ public class AnalyticsManager {
     public static void createStepMapIfNeeded(String id, Integer stepDuration) {
         Map<String, AnalyticsStepsRequest> newMap = INSTANCE.request.getSteps();
 
-        AnalyticsStepsRequest inclusiveStepRequest = newMap.get(id);
-        if (inclusiveStepRequest != null) return;
+        AnalyticsStepsRequest existingStepRequest = newMap.get(id);
+        if (existingStepRequest != null) return;
 
         AnalyticsStepsRequest stepRequest = new AnalyticsStepsRequest();
         stepRequest.setLastUpdated((double) System.currentTimeMillis());
