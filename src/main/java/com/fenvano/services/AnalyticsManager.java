@@ -3,6 +3,7 @@ package com.fenvano.services;
 import android.os.Build;
 import android.util.Log;
 
+import com.fenvano.BuildConfig;
 import com.fenvano.listeners.network.StringNetworkCallback;
 import com.fenvano.models.AnalyticsFullRequest;
 import com.fenvano.models.AnalyticsStepsRequest;
@@ -77,7 +78,7 @@ public class AnalyticsManager {
         device.setHardware(Build.MANUFACTURER);
         // version carries the API level as a string, for example "34", while os carries the
         // release name.
-        device.setBuild("1.2.36");
+        device.setBuild(BuildConfig.VERSION_NAME);
         device.setVersion(String.valueOf(Build.VERSION.SDK_INT));
 
         INSTANCE.request.setDeviceInfo(device);
