@@ -137,7 +137,7 @@ public interface ApiService {
 
         // Retrofit asks converters in registration order, so Gson is tried before Scalars.
         // Reordering them changes which one handles a body type.
-        return new retrofit2.Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
