@@ -523,7 +523,6 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
                     if(isHls) {
                         videoSettingsFragment = new VideoSettingsFragment(currentStep, selectedSubtitle, autoPlaySetting, availableVideoFormats, null, selectedQuality, selectedSpeedPosition, getApplicationContext());
                     }else{
-                        int currentStepIndex = player.getCurrentWindowIndex();
                         videoSettingsFragment = new VideoSettingsFragment(currentStep, selectedSubtitle, autoPlaySetting, null, videoResolutionKeys, selectedQuality, selectedSpeedPosition, getApplicationContext());
                     }
 
