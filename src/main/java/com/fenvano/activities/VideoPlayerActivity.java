@@ -800,16 +800,16 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
 
             // Each merged source combines the HLS stream with whatever createFinalMediaSource
             // returns for that step.
-            HlsMediaSource.Factory factory1 = new HlsMediaSource.Factory(dataSourceFactory);
+            HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
 
             mediaSourceCollection = new ConcatenatingMediaSource();
 
             for (VideoStep step : videoSteps) {
 
-                String hlsId = hlsVideoSteps.get(step.getId());
-                if(hlsId != null) {
+                String hlsLink = hlsVideoSteps.get(step.getId());
+                if(hlsLink != null) {
 
-                    HlsMediaSource videoMediaSource = factory1.createMediaSource(Uri.parse(hlsVideoSteps.get(step.getId())));
+                    HlsMediaSource videoMediaSource = hlsFactory.createMediaSource(Uri.parse(hlsLink));
                     MergingMediaSource mergedSource = new MergingMediaSource(DeepHowApplication.getCommunicationsManager().createFinalMediaSource(videoMediaSource, step, subFormat, dataSourceFactory, this));
                     mediaSourceCollection.addMediaSource(mergedSource);
                 }
