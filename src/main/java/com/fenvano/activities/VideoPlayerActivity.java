@@ -1089,8 +1089,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
             if(defaultLanguage.equals(subtitle.getLanguage())){
 
                 selectedSubtitle = subtitle.getLanguage();
-                int position = i+1;
-                lastSubtitlePosition = position;
+                lastSubtitlePosition = i+1;
                 changeSubtitleLanguage(lastSubtitlePosition);
                 break;
             }
@@ -1125,8 +1124,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
                     DefaultTrackSelector.SelectionOverride selectionOverride;
 
                     if(hlsVideoSteps.isEmpty()) {
-                        int savedPosition = selectedPosition - 1;
-                        selectionOverride = new DefaultTrackSelector.SelectionOverride(savedPosition, tracks);
+                        selectionOverride = new DefaultTrackSelector.SelectionOverride(selectedPosition - 1, tracks);
                     }else{
                         selectionOverride = new DefaultTrackSelector.SelectionOverride(selectedPosition, tracks);
                     }
