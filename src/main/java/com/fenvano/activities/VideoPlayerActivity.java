@@ -167,7 +167,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
     /**
      * Set in onPause and cleared in onResume. While it is true, initializePlayer builds nothing.
      */
-    boolean isActivityDestroyed = false;
+    boolean isActivityPaused = false;
     boolean isHls = true;
     /**
      * Set when a non-HLS quality change re-prepares the player. onBackPressedToInflateController
@@ -323,7 +323,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
         // The spinner is hidden when the player reaches STATE_READY.
         if(!isHls) progressBar.setVisibility(View.VISIBLE);
 
-        if(videoSteps.size() > 0 && player == null && !isActivityDestroyed) {
+        if(videoSteps.size() > 0 && player == null && !isActivityPaused) {
 
             trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder(this).build();
             trackSelectionFactory =
@@ -1329,7 +1329,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
     }
 
     /**
-     * After a pause, isActivityDestroyed is still true here, so this call does nothing and
+     * After a pause, isActivityPaused is still true here, so this call does nothing and
      * onResume builds the player.
      */
     @Override
@@ -1383,7 +1383,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
         AnalyticsManager.resetAndAddGeneralData();
         AnalyticsManager.setWorkflowId(video.getId());
 
-        isActivityDestroyed = false;
+        isActivityPaused = false;
         hideSystemUI();
         if(player == null) {
             initializePlayer();
@@ -1404,7 +1404,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
         AnalyticsManager.setOnExitAndSendData();
 
         // Blocks fetch callbacks that arrive while paused from creating a player.
-        isActivityDestroyed = true;
+        isActivityPaused = true;
         if (playerView != null) {
             playerView.onPause();
         }
