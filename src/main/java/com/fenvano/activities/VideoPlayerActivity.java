@@ -634,8 +634,8 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
                         removeSubtitle();
                     }
 
-                    int newStepPosition = player.getCurrentWindowIndex();
-                    VideoStep currentStep = videoSteps.get(stepIndex(newStepPosition));
+                    int newWindow = player.getCurrentWindowIndex();
+                    VideoStep currentStep = videoSteps.get(stepIndex(newWindow));
                     showDefaultStepSubtitle(currentStep);
 
                     AnalyticsManager.addPlayedSteps(currentStep.getId());
@@ -643,7 +643,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
 
                     // Step numbers are 1-based and zero-padded to two digits. Step 0 gives "01";
                     // step 9 gives "10".
-                    int currentStepNumber = stepIndex(newStepPosition) + 1;
+                    int currentStepNumber = stepIndex(newWindow) + 1;
                     String stepNumber = String.valueOf(currentStepNumber);
 
                     if( currentStepNumber <= 9)
@@ -655,7 +655,7 @@ public class VideoPlayerActivity extends BaseActivity implements  OnStepListList
 
                     // The banner shows once per new step. If the controller is visible, it is
                     // deferred until the controller hides.
-                    if(newStepPosition != lastPlayedTrack) {
+                    if(newWindow != lastPlayedTrack) {
                         lastPlayedTrack = player.getCurrentWindowIndex();
 
                         if(playerView.isControllerVisible()){
