@@ -121,7 +121,7 @@ public class SearchActivity extends BaseActivity {
         // Without extras, or when opened before the groups have loaded, workspaceList stays empty
         // and the search runs without a group.
         if (getIntent() != null && getIntent().getExtras() != null) {
-            workspaceList = (List<Workspace>) Parcels.unwrap(getIntent().getParcelableExtra("WORKSPACES"));
+            workspaceList = Parcels.unwrap(getIntent().getParcelableExtra("WORKSPACES"));
         }
         // Must run after setContentView and before any bound view is touched below.
         ButterKnife.bind(this);
