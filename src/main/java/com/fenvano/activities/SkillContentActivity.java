@@ -148,12 +148,12 @@ public class SkillContentActivity extends BaseActivity {
     adapter = new SkillContentAdapter(new ArrayList<>(), this, new OnSkillContentListener() {
       @Override
       public void onRedirectToPlayer(WorkflowVideo video, int index) {
-        Intent intent_one = new Intent(SkillContentActivity.this, VideoPlayerActivity.class);
+        Intent intent = new Intent(SkillContentActivity.this, VideoPlayerActivity.class);
         // Passes the whole fetched list with the tapped index. The adapter holds the same items in
         // the same order, so the index lines up.
-        intent_one.putExtra("VIDEO_KEY", Parcels.wrap(videoListFetched));
-        intent_one.putExtra("VIDEO_INDEX_KEY", index);
-        startActivity(intent_one);
+        intent.putExtra("VIDEO_KEY", Parcels.wrap(videoListFetched));
+        intent.putExtra("VIDEO_INDEX_KEY", index);
+        startActivity(intent);
       }
 
       @Override
