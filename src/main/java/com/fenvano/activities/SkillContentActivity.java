@@ -115,7 +115,7 @@ public class SkillContentActivity extends BaseActivity {
     // Sums durations in seconds, dropping any fraction, and assumes every list element is a
     // PlaylistVideo.
     for (int i = 0; i < currentSkill.getPlaylist().getList().size(); i++) {
-      timeDuration = timeDuration + ((PlaylistVideo) currentSkill.getPlaylist().getList().get(i)).getVideoDuration().intValue();
+      timeDuration = timeDuration + currentSkill.getPlaylist().getList().get(i).getVideoDuration().intValue();
     }
     // toMinutes truncates: 90 s and 150 s give 240 s, shown as 4, while 119 s would show 1.
     time.setText(TimeUnit.SECONDS.toMinutes(timeDuration) + " " + getString(R.string.minutes));
