@@ -413,15 +413,15 @@ public class ShareWorkflowActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String textNotesSearch = s.toString();
+                String query = s.toString();
                 // An empty query skips the delay and restores the full list at once.
-                if (textNotesSearch.isEmpty()) {
+                if (query.isEmpty()) {
                     // A search still waiting for typing to pause is dropped with its text.
                     mShareHandler.removeCallbacksAndMessages(null);
                     ShareWorkflowActivity.this.onUserSearch("");
                 } else {
                     // Debounce: only search once typing pauses for 300 ms
-                    lastKnownShareQuery = textNotesSearch;
+                    lastKnownShareQuery = query;
                     // Drops any pending search, so only the latest query runs once the 300 ms
                     // pass.
                     mShareHandler.removeCallbacksAndMessages(null);
