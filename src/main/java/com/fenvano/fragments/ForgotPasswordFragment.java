@@ -70,9 +70,9 @@ public class ForgotPasswordFragment extends BaseFragment {
         // The initial button state comes only from the prefilled text. After this, MyTextWatcher
         // drives it until a request starts.
         if (this.email.getText().toString().length() > 0 ) {
-            setSignIn(true);
+            setResetPasswordEnabled(true);
         } else {
-            setSignIn(false);
+            setResetPasswordEnabled(false);
         }
 
         // The watcher is added after setText, so the prefill does not pass through it.
@@ -100,7 +100,7 @@ public class ForgotPasswordFragment extends BaseFragment {
 
             // Disabling the button blocks a second request while one is running. onFailed
             // re-enables it, and success leaves the screen through onStepBackPressed.
-            setSignIn(false);
+            setResetPasswordEnabled(false);
             setProgressBar(View.VISIBLE);
 
             resetPassword();
@@ -127,7 +127,7 @@ public class ForgotPasswordFragment extends BaseFragment {
 
             @Override
             public void onFailed(String error) {
-                setSignIn(true);
+                setResetPasswordEnabled(true);
                 setProgressBar(View.INVISIBLE);
 
                 if(getContext() != null){
@@ -141,7 +141,7 @@ public class ForgotPasswordFragment extends BaseFragment {
     /**
      * The disabled state shows as 0.5 alpha as well as the enabled flag.
      */
-    private void setSignIn(boolean status){
+    private void setResetPasswordEnabled(boolean status){
         if(status){
             resetPassword.setAlpha(1.0f);
             resetPassword.setEnabled(true);
@@ -210,9 +210,9 @@ public class ForgotPasswordFragment extends BaseFragment {
             }
 
             if (isEmailFilled) {
-                setSignIn(true);
+                setResetPasswordEnabled(true);
             } else {
-                setSignIn(false);
+                setResetPasswordEnabled(false);
             }
 
         }
