@@ -172,7 +172,7 @@ public class StepsListFragment extends BaseFragment {
         }
     }
 
-    private void getLinkFromGS(VideoStep videoStep, int i) {
+    private void getLinkFromGS(VideoStep videoStep, int position) {
         if(videoStep.getPoster().contains("https://")){
             return;
         }
@@ -194,9 +194,9 @@ public class StepsListFragment extends BaseFragment {
                                     // bound check skips a row the list no longer has. On success,
                                     // the body text replaces the poster and only that row is
                                     // redrawn. Failures leave the poster as it was.
-                                    if(i < adapter.steps.size()) {
-                                        adapter.steps.get(i).setPoster(response.body().string());
-                                        adapter.notifyItemChanged(i);
+                                    if(position < adapter.steps.size()) {
+                                        adapter.steps.get(position).setPoster(response.body().string());
+                                        adapter.notifyItemChanged(position);
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
