@@ -220,10 +220,10 @@ public class VideoStepsSearchFragment extends BaseFragment {
         results.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new StepsSearchResultGroupedAdapter(new ArrayList<>(), getContext(), new OnChangeAndSeekStepListener() {
             @Override
-            public void onChangeAndSeekStep(int step, int microSecond) {
+            public void onChangeAndSeekStep(int step, int seconds) {
                 // Seek first, then pop this screen so the player is shown at the chosen step and
                 // time.
-                changeStepAndSeekListener.onChangeAndSeekStep(step, microSecond);
+                changeStepAndSeekListener.onChangeAndSeekStep(step, seconds);
                 if (getActivity() != null) {
                     getActivity().onBackPressed();
                 }
@@ -242,7 +242,7 @@ public class VideoStepsSearchFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onFailed(String errId) {
+                        public void onFailed(String error) {
 
                         }
                     });
@@ -264,8 +264,8 @@ public class VideoStepsSearchFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailed(String errId) {
-                        Log.d(TAG, "Transcriptions Request: " + errId);
+                    public void onFailed(String error) {
+                        Log.d(TAG, "Transcriptions Request: " + error);
                     }
                 });
             }
@@ -292,8 +292,8 @@ public class VideoStepsSearchFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailed(String errId) {
-                    Log.d(TAG, "All Thumbnails Request: " + errId);
+                public void onFailed(String error) {
+                    Log.d(TAG, "All Thumbnails Request: " + error);
                 }
             });
         }
