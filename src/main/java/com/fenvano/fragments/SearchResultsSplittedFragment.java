@@ -118,8 +118,8 @@ public class SearchResultsSplittedFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onVideoNeedToFetchPoster(WorkflowVideo poster, int position) {
-                        getLinkFromGS(poster, position);
+                    public void onVideoNeedToFetchPoster(WorkflowVideo video, int position) {
+                        getLinkFromGS(video, position);
                     }
 
                     @Override
@@ -128,9 +128,9 @@ public class SearchResultsSplittedFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onWorkflowShare(WorkflowVideo object) {
+                    public void onWorkflowShare(WorkflowVideo video) {
                         Intent intent = new Intent(getActivity(), ShareWorkflowActivity.class);
-                        intent.putExtra("id", object.getId());
+                        intent.putExtra("id", video.getId());
                         startActivity(intent);
                     }
                 });
