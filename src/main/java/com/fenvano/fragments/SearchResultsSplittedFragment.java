@@ -93,9 +93,9 @@ public class SearchResultsSplittedFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rv = inflater.inflate(R.layout.fragment_splitted_search, container, false);
-        ButterKnife.bind(this, rv);
-        return rv;
+        View view = inflater.inflate(R.layout.fragment_splitted_search, container, false);
+        ButterKnife.bind(this, view);
+        return view;
     }
 
     @Override
