@@ -232,8 +232,8 @@ public class VideoSettingsFragment extends BaseFragment {
         // host unchanged.
         adapter = new SubtitlesAdapter(subtitles, selectedSubtitle, getContext(), new OnSubtitleInteractionListener() {
             @Override
-            public void onSubtitleChanged(Subtitle sub, String s, int position) {
-                mListener.onSubtitleChanged(sub, s, position);
+            public void onSubtitleChanged(Subtitle sub, String language, int position) {
+                mListener.onSubtitleChanged(sub, language, position);
             }
         });
         subtitlesRv.setAdapter(adapter);
