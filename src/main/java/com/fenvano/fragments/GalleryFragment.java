@@ -149,13 +149,13 @@ public class GalleryFragment extends Fragment implements OnImagePickListener {
         // the user.
         DeepHowApplication.getCommunicationsManager().uploadImage(path, user, new StringNetworkCallback() {
             @Override
-            public void onSuccess(String object) {
+            public void onSuccess(String avatarUrl) {
 
                 // The event is sticky, so a subscriber that registers later still receives it. It
                 // is posted before updateAvatarUrl finishes, so it goes out even if that call
                 // fails.
-                EventBus.getDefault().postSticky(new ShouldChangeAvatarUrl(object));
-                DeepHowApplication.getCommunicationsManager().updateAvatarUrl(object, user, new NetworkCallback() {
+                EventBus.getDefault().postSticky(new ShouldChangeAvatarUrl(avatarUrl));
+                DeepHowApplication.getCommunicationsManager().updateAvatarUrl(avatarUrl, user, new NetworkCallback() {
                     @Override
                     public void onSuccess() {
                         // Glide does not allow clearDiskCache on the main thread.
