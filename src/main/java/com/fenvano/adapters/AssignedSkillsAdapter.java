@@ -18,7 +18,6 @@ import com.bumptech.glide.Glide;
 import com.fenvano.R;
 import com.fenvano.fragments.SkillsSplittedFragment;
 import com.fenvano.listeners.OnSkillSelectedListener;
-import com.fenvano.models.PlaylistVideo;
 import com.fenvano.models.UserSkill;
 import com.fenvano.util.Helper;
 
@@ -81,7 +80,7 @@ public class AssignedSkillsAdapter extends RecyclerView.Adapter<AssignedSkillsAd
         // Sums every video's duration in the playlist, treating it as seconds. intValue() drops
         // any fraction on each video.
         for (int i = 0; i < skill.getPlaylist().getList().size(); i++){
-            duration += ((PlaylistVideo) skill.getPlaylist().getList().get(i)).getVideoDuration().intValue();
+            duration += skill.getPlaylist().getList().get(i).getVideoDuration().intValue();
         }
         // Minutes are truncated, so 150 s in total shows 2, and anything under 60 s shows 0.
         holder.time.setText(TimeUnit.SECONDS.toMinutes(duration) + " " + context.getString(R.string.minutes));
@@ -89,7 +88,7 @@ public class AssignedSkillsAdapter extends RecyclerView.Adapter<AssignedSkillsAd
         holder.progress.setProgress(skill.getProgress().intValue());
         // The first video's poster is the thumbnail, so the playlist must hold at least one video.
         // get(0) throws on an empty list.
-        Glide.with(context).load(((PlaylistVideo) skill.getPlaylist().getList().get(0)).getPoster()).into(holder.thumbnail);
+        Glide.with(context).load(skill.getPlaylist().getList().get(0).getPoster()).into(holder.thumbnail);
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

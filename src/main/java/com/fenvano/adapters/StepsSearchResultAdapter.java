@@ -119,9 +119,9 @@ public class StepsSearchResultAdapter extends RecyclerView.Adapter<StepsSearchRe
         // Thumbnails are indexed by the whole-number part of the start time. A start of 12.7 uses
         // index 12 and needs at least 13 entries; otherwise no thumbnail is loaded.
         if (completeStep.getThumbnails().size() > currentTranscription.getStartTime().intValue()) {
-            String thumbnail = (String) completeStep.getThumbnails().get(currentTranscription.getStartTime().intValue());
+            String thumbnail = completeStep.getThumbnails().get(currentTranscription.getStartTime().intValue());
             mListener.onGetHttpUrl(completeStep, thumbnail, currentTranscription.getStartTime().intValue());
-            Glide.with(context).load((String) completeStep.getThumbnails().get(currentTranscription.getStartTime().intValue())).into(holder.thumbnail);
+            Glide.with(context).load(completeStep.getThumbnails().get(currentTranscription.getStartTime().intValue())).into(holder.thumbnail);
         }
     }
 
