@@ -31,12 +31,12 @@ public class SpeedPlaybackAdapter extends RecyclerView.Adapter<SpeedPlaybackAdap
 
 
     /**
-     * The "subtitles" list holds the speed labels shown. selectedSpeedPosition indexes into it,
+     * The speeds list holds the speed labels shown. selectedSpeedPosition indexes into it,
      * and a value outside its range leaves no row checked.
      */
-    public SpeedPlaybackAdapter(List<String> subtitles, int selectedSpeedPosition, Context context, OnSpeedInteractionListener mListener) {
+    public SpeedPlaybackAdapter(List<String> speeds, int selectedSpeedPosition, Context context, OnSpeedInteractionListener mListener) {
         this.context = context;
-        this.speeds = subtitles;
+        this.speeds = speeds;
         this.selectedSpeedPosition = selectedSpeedPosition;
         this.mListener = mListener;
 
@@ -46,8 +46,8 @@ public class SpeedPlaybackAdapter extends RecyclerView.Adapter<SpeedPlaybackAdap
      * Takes a row position, not a speed factor. Rows are not redrawn until the caller notifies the
      * adapter.
      */
-    public void setSelectedItem(int speed) {
-        this.selectedSpeedPosition = speed;
+    public void setSelectedItem(int selectedSpeedPosition) {
+        this.selectedSpeedPosition = selectedSpeedPosition;
     }
 
     @NonNull
@@ -73,9 +73,9 @@ public class SpeedPlaybackAdapter extends RecyclerView.Adapter<SpeedPlaybackAdap
         }
         holder.speed.setText(speed);
         if (selectedSpeedPosition == position) {
-            changeSubtitleStatus(holder, true);
+            changeSpeedStatus(holder, true);
         } else {
-            changeSubtitleStatus(holder, false);
+            changeSpeedStatus(holder, false);
         }
         holder.speed.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,8 +109,8 @@ public class SpeedPlaybackAdapter extends RecyclerView.Adapter<SpeedPlaybackAdap
      * A true flag here means the row is the selected one: check shown and text white. False hides
      * the check and greys the text.
      */
-    private void changeSubtitleStatus(SpeedsViewHolder holder, boolean isOff) {
-        if (!isOff) {
+    private void changeSpeedStatus(SpeedsViewHolder holder, boolean isSelected) {
+        if (!isSelected) {
             holder.speedCheck.setVisibility(View.GONE);
             holder.speed.setTextColor(Color.parseColor("#919191"));
         } else {
