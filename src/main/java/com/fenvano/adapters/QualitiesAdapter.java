@@ -71,31 +71,31 @@ public class QualitiesAdapter extends RecyclerView.Adapter<QualitiesAdapter.Qual
     public void onBindViewHolder(@NonNull QualitiesViewHolder holder, int position) {
         // The label is the format height as digits (a height of 720 gives "720") or the resolution
         // string as given. selectedItemHeight must be non-null and in the same form to match.
-        String lang = "";
-        int size1 = 0;
+        String label = "";
+        int size = 0;
         if (formats != null && formats.size() > 0) {
-            lang = String.valueOf(formats.get(position).height);
-            size1 = formats.size();
+            label = String.valueOf(formats.get(position).height);
+            size = formats.size();
         } else {
             if (resolutions != null && resolutions.size() > 0) {
-                lang = resolutions.get(position);
-                size1 = resolutions.size();
+                label = resolutions.get(position);
+                size = resolutions.size();
             }
         }
-        holder.quality.setText(lang);
-        if (selectedItemHeight.equals(lang)) {
-            changeSubtitleStatus(holder, true);
+        holder.quality.setText(label);
+        if (selectedItemHeight.equals(label)) {
+            changeQualityStatus(holder, true);
         } else {
-            changeSubtitleStatus(holder, false);
+            changeQualityStatus(holder, false);
         }
 
-        String finalLang = lang;
+        String finalLabel = label;
         // The position is captured at bind time. Rebinding every row clears the old mark and sets
         // the new one before the listener hears of the change.
         holder.quality.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectedItemHeight = finalLang;
+                selectedItemHeight = finalLabel;
                 notifyDataSetChanged();
                 mListener.onQualityChanged(position);
             }
@@ -105,7 +105,7 @@ public class QualitiesAdapter extends RecyclerView.Adapter<QualitiesAdapter.Qual
         if (position == 0) {
             ((ViewGroup.MarginLayoutParams) holder.root.getLayoutParams()).setMargins(0, Helper.dpToPx(17), 0, 0);
             holder.root.requestLayout();
-        } else if (position == size1 - 1) {
+        } else if (position == size - 1) {
             ((ViewGroup.MarginLayoutParams) holder.root.getLayoutParams()).setMargins(0, Helper.dpToPx(2), 0, Helper.dpToPx(150));
             holder.root.requestLayout();
         } else {
@@ -115,7 +115,7 @@ public class QualitiesAdapter extends RecyclerView.Adapter<QualitiesAdapter.Qual
     }
 
 
-    private void changeSubtitleStatus(QualitiesViewHolder holder, boolean isActivated) {
+    private void changeQualityStatus(QualitiesViewHolder holder, boolean isActivated) {
         if (!isActivated) {
             holder.qualityCheck.setVisibility(View.GONE);
             holder.quality.setTextColor(Color.parseColor("#919191"));
