@@ -35,7 +35,7 @@ public class SubtitlesAdapter extends RecyclerView.Adapter<SubtitlesAdapter.Subt
    * An empty string selects the null-language "off" entry. Any other value is compared with each
    * entry's language.
    */
-  private String selectedItemLink = "";
+  private String selectedLanguage = "";
   private final Context context;
   private OnSubtitleInteractionListener mListener;
 
@@ -46,15 +46,15 @@ public class SubtitlesAdapter extends RecyclerView.Adapter<SubtitlesAdapter.Subt
     this.context = context;
     this.subtitles = list;
     this.mListener = listener;
-    this.selectedItemLink = selectedItem;
+    this.selectedLanguage = selectedItem;
   }
 
   /**
    * This does not notify the adapter, so the caller must refresh rows for the new selection to
    * show.
    */
-  public void setSelectedItem(String selectedItemLink) {
-    this.selectedItemLink = selectedItemLink;
+  public void setSelectedItem(String selectedLanguage) {
+    this.selectedLanguage = selectedLanguage;
   }
 
   @Override
@@ -77,7 +77,7 @@ public class SubtitlesAdapter extends RecyclerView.Adapter<SubtitlesAdapter.Subt
 
     // A row is selected when its language equals the selection, or when it is the off entry and
     // the selection is empty.
-    if (selectedItemLink.equals(subtitle.getLanguage()) || (selectedItemLink.isEmpty() && subtitle.getLanguage() == null)) {
+    if (selectedLanguage.equals(subtitle.getLanguage()) || (selectedLanguage.isEmpty() && subtitle.getLanguage() == null)) {
       changeSubtitleStatus(holder, true);
     } else
       changeSubtitleStatus(holder, false);
@@ -88,15 +88,15 @@ public class SubtitlesAdapter extends RecyclerView.Adapter<SubtitlesAdapter.Subt
       public void onClick(View v) {
 
         if (subtitle.getLanguage() == null)
-          selectedItemLink = "";
+          selectedLanguage = "";
         else
-          selectedItemLink = subtitle.getLanguage();
+          selectedLanguage = subtitle.getLanguage();
 
         // Every row is rebound, so the old check mark clears and the new one appears.
         notifyDataSetChanged();
 
         // The listener gets the position this row had when it was bound.
-        mListener.onSubtitleChanged(subtitle, selectedItemLink, position);
+        mListener.onSubtitleChanged(subtitle, selectedLanguage, position);
       }
     });
 
