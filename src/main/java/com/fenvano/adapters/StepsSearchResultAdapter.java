@@ -129,12 +129,12 @@ public class StepsSearchResultAdapter extends RecyclerView.Adapter<StepsSearchRe
      * Returns the text up to the end of the last laid-out line, at most the allowed lines. Returns
      * null when the view is null, has no text or is not laid out yet.
      */
-    public static String getVisibleText(TextView button) {
-        if (button != null && !TextUtils.isEmpty(button.getText())) {
-            Layout layout = button.getLayout();
+    public static String getVisibleText(TextView textView) {
+        if (textView != null && !TextUtils.isEmpty(textView.getText())) {
+            Layout layout = textView.getLayout();
             if (layout != null) {
-                int visibleLength = layout.getLineEnd(Math.min(button.getMaxLines(), layout.getLineCount()) - 1);
-                return button.getText().toString().substring(0, visibleLength);
+                int visibleLength = layout.getLineEnd(Math.min(textView.getMaxLines(), layout.getLineCount()) - 1);
+                return textView.getText().toString().substring(0, visibleLength);
             }
         }
         return null;
