@@ -99,12 +99,11 @@ public class SkillContentAdapter extends RecyclerView.Adapter<SkillContentAdapte
         mListener.onVideoNeedToFetchPoster(video, position);
         // Every row gets a 28dp top margin, and the last row also gets 80dp below it. Margins are
         // reset on each bind because holders are recycled.
-        final int bottomSheetMarginTop = Helper.dpToPx(80);
         if (position == videos.size() - 1) {
             ((ViewGroup.MarginLayoutParams) holder.root.getLayoutParams()).setMargins(0,
                     Helper.dpToPx(28),
                     0,
-                    bottomSheetMarginTop);
+                    Helper.dpToPx(80));
             holder.root.requestLayout();
         } else {
             ((ViewGroup.MarginLayoutParams) holder.root.getLayoutParams()).setMargins(0, Helper.dpToPx(28), 0, 0);
