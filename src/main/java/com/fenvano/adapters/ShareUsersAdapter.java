@@ -57,12 +57,12 @@ public class ShareUsersAdapter extends RecyclerView.Adapter<ShareUsersAdapter.Us
     public void onBindViewHolder(@NonNull UsersViewHolder holder, int position) {
         // getEmail must return non-null, since contains is called on it.
         DeepHowUser user = users.get(position);
-        String userName = user.getEmail();
+        String email = user.getEmail();
         // For emails with this domain, only the part before it is shown. The split argument is
         // read as a regular expression.
-        if (userName.contains("@company.example")) {
-            userName = userName.split("@company.example")[0];
-            holder.userEmail.setText(userName);
+        if (email.contains("@company.example")) {
+            email = email.split("@company.example")[0];
+            holder.userEmail.setText(email);
         } else {
             holder.userEmail.setText(user.getEmail());
         }
