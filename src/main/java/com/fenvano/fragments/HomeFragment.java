@@ -234,7 +234,7 @@ public class HomeFragment extends BaseFragment implements OnUserFetchedListener,
 
                 @Override
                 public void onFailed(String message) {
-                    Log.d(TAG, "Published Workflows Request: " + "Published Workflows Request: " + message);
+                    Log.d(TAG, "Published Workflows Request: " + message);
                     // The host is notified even on failure, so it does not wait for a result.
                     mListener.onVideosFetched();
                     progress.setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public class HomeFragment extends BaseFragment implements OnUserFetchedListener,
             mListener = (OnVideosFetched) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnVideoSettingsInteractionListener");
+                    + " must implement OnVideosFetched");
         }
     }
 

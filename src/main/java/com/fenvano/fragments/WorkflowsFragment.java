@@ -193,7 +193,7 @@ public class WorkflowsFragment extends BaseFragment implements OnGroupsFetchedLi
 
             @Override
             public void onFailed(String error) {
-                Log.d(TAG, "Published Workflows Request: Published Workflows Request: " + error);
+                Log.d(TAG, "Published Workflows Request: " + error);
                 mListener.onVideosFetched();
                 progress.setVisibility(View.GONE);
             }
@@ -395,7 +395,7 @@ public class WorkflowsFragment extends BaseFragment implements OnGroupsFetchedLi
             mListener = (OnVideosFetched) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnVideoSettingsInteractionListener");
+                    + " must implement OnVideosFetched");
         }
     }
 
