@@ -68,9 +68,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         // The date is set only for these two subtypes.
         if (notification instanceof NotificationFirebase){
-            holder.publishedDate.setText(Helper.covertTimeToTextLight(((NotificationFirebase) notification).getCreatedAt().toDate()));
+            holder.publishedDate.setText(Helper.convertTimeToTextLight(((NotificationFirebase) notification).getCreatedAt().toDate()));
         }else if (notification instanceof NotificationAli){
-            holder.publishedDate.setText(Helper.covertTimeToTextLight(((NotificationAli) notification).getCreatedAt().toDate()));
+            holder.publishedDate.setText(Helper.convertTimeToTextLight(((NotificationAli) notification).getCreatedAt().toDate()));
         }
 
         // An empty message hides the note row entirely. getMessage() must not return null here.

@@ -71,9 +71,9 @@ public class WorkflowVideosAdapter extends RecyclerView.Adapter<WorkflowVideosAd
     // Every video that is not a WorkflowVideoAli must be a WorkflowVideoFirebase, or this cast
     // throws ClassCastException.
     if (video instanceof WorkflowVideoAli)
-      holder.period.setText(Helper.covertTimeToText(((WorkflowVideoAli) video).getPublishedDate().toDate()));
+      holder.period.setText(Helper.convertTimeToText(((WorkflowVideoAli) video).getPublishedDate().toDate()));
     else
-      holder.period.setText(Helper.covertTimeToText(((WorkflowVideoFirebase) video).getPublishedDate().toDate()));
+      holder.period.setText(Helper.convertTimeToText(((WorkflowVideoFirebase) video).getPublishedDate().toDate()));
 
     if (video.isUserHasLiked())
       holder.likeState.setImageResource(R.drawable.ic_like_full);

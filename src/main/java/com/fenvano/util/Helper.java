@@ -95,17 +95,17 @@ public class Helper {
      * Relative time for list rows, e.g. "3 days ago". Under a minute, including dates in the
      * future, gives "just now". Months count as 30 days and years as 365.
      */
-    public static String covertTimeToText(Date date) {
+    public static String convertTimeToText(Date date) {
         if (new Date().getTime() - date.getTime() < TimeUnit.MINUTES.toMillis(1))
             return DeepHowApplication.getAppContext().getString(R.string.just_now);
 
-        return covertTimeToTextLight(date) + " " + DeepHowApplication.getAppContext().getString(R.string.ago);
+        return convertTimeToTextLight(date) + " " + DeepHowApplication.getAppContext().getString(R.string.ago);
     }
 
     /**
      * The same relative time without the "ago" suffix, e.g. "3 days", for the compact rows.
      */
-    public static String covertTimeToTextLight(Date date) {
+    public static String convertTimeToTextLight(Date date) {
         Context context = DeepHowApplication.getAppContext();
         long seconds = TimeUnit.MILLISECONDS.toSeconds(new Date().getTime() - date.getTime());
         long minutes = seconds / 60;
