@@ -122,11 +122,21 @@ public class SkillsTest {
         TestApp.idle();
     }
 
+    /**
+     * Pauses the player and runs what it posts on pausing (its last playback stats) before the next screen
+     * starts, as Android orders them: its pending frame is drawn first, then it pauses without moving the clock.
+     */
+    private static void pause(ActivityController<VideoPlayerActivity> player) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        player.pause();
+        TestApp.idle();
+    }
+
     /** The player starts the next one and finishes, as playNextVideo does on Android. */
     private static ActivityController<VideoPlayerActivity> followNext(ActivityController<VideoPlayerActivity> player) {
         Intent next = shadowOf(player.get()).getNextStartedActivity();
         assertTrue(player.get().isFinishing());
-        player.pause();
+        pause(player);
         ActivityController<VideoPlayerActivity> nextPlayer = play(next);
         player.stop().destroy();
         return nextPlayer;
