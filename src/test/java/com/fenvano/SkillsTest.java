@@ -122,21 +122,15 @@ public class SkillsTest {
         TestApp.idle();
     }
 
-    /**
-     * Pauses the player and runs what it posts on pausing (its last playback stats) before the next screen
-     * starts, as Android orders them: its pending frame is drawn first, then it pauses without moving the clock.
-     */
-    private static void pause(ActivityController<VideoPlayerActivity> player) {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        player.pause();
-        TestApp.idle();
-    }
-
     /** The player starts the next one and finishes, as playNextVideo does on Android. */
     private static ActivityController<VideoPlayerActivity> followNext(ActivityController<VideoPlayerActivity> player) {
         Intent next = shadowOf(player.get()).getNextStartedActivity();
         assertTrue(player.get().isFinishing());
-        pause(player);
+        // What the player posts on pausing (its last playback stats) runs before the next one starts, as on
+        // Android: its pending frame is drawn first, then it pauses without moving the clock.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        player.pause();
+        TestApp.idle();
         ActivityController<VideoPlayerActivity> nextPlayer = play(next);
         player.stop().destroy();
         return nextPlayer;
